@@ -1,0 +1,4 @@
+package com.fendara.sdk.http;
+
+public class AsyncHttpClient extends com.loopj.android.http.AsyncHttpClient {
+}

@@ -1,0 +1,4 @@
+package com.fendara.sdk.http;
+
+public class RequestParams extends com.loopj.android.http.RequestParams {
+}
