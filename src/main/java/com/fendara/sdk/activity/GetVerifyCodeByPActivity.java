@@ -1,0 +1,94 @@
+package com.fendara.sdk.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.fendara.sdk.R;
+import com.fendara.sdk.platform.FendaRaApi;
+import com.fendara.sdk.util.FendaRaGeneraryUsing;
+import com.fendara.sdk.util.ResourcesUtil;
+
+/**
+ * Forgotten password by phone: sends a verification code, then sets the new password once the
+ * typed code equals the one the server gave (FendaRaApi.verifyCode).
+ */
+public class GetVerifyCodeByPActivity extends Activity implements View.OnClickListener {
+
+	/** The phone number the code was sent to; FendaRaApi.newPasswordPhone sends it. */
+	public static String forgotEmial = "";
+
+	private EditText countrycode, phone, code, newpassword;
+	private Button getcode;
+	private View resetbtn;
+	private CountDownTimer timer;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.fendara_getverifycodebyp);
+		countrycode = (EditText) findViewById(ResourcesUtil.getViewID(this, "countrycode"));
+		phone = (EditText) findViewById(ResourcesUtil.getViewID(this, "phone"));
+		code = (EditText) findViewById(ResourcesUtil.getViewID(this, "code"));
+		newpassword = (EditText) findViewById(ResourcesUtil.getViewID(this, "newpassword"));
+		getcode = (Button) findViewById(ResourcesUtil.getViewID(this, "getcode"));
+		resetbtn = findViewById(ResourcesUtil.getViewID(this, "resetbtn"));
+		getcode.setOnClickListener(this);
+		resetbtn.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v == getcode) {
+			String tel = phone.getText().toString().trim();
+			String area = countrycode.getText().toString().trim();
+			if (tel.equals("") || area.equals("")) {
+				FendaRaGeneraryUsing.showToast(this, getString(R.string.scr_need_phone));
+				return;
+			}
+			forgotEmial = tel;
+			FendaRaApi.getCodeP(this, tel, area, this);
+			return;
+		}
+		String typed = code.getText().toString().trim();
+		String pw = newpassword.getText().toString();
+		if (typed.equals("")) {
+			FendaRaGeneraryUsing.showToast(this, getString(R.string.scr_need_code));
+		} else if (!typed.equals(FendaRaApi.verifyCode)) {
+			FendaRaGeneraryUsing.showToast(this, getString(R.string.scr_wrong_code));
+		} else if (pw.equals("")) {
+			FendaRaGeneraryUsing.showToast(this, getString(R.string.scr_need_password));
+		} else {
+			FendaRaApi.newPasswordPhone(this, FendaRaApi.userId, pw, countrycode.getText().toString().trim());
+		}
+	}
+
+	/**
+	 * Called by FendaRaApi.getCodeP once the code is sent: the button stays disabled for 60 s and
+	 * shows the seconds left.
+	 */
+	public void countDown() {
+		getcode.setEnabled(false);
+		timer = new CountDownTimer(60000, 1000) {
+			@Override
+			public void onTick(long left) {
+				getcode.setText(getString(R.string.scr_countdown, (int) ((left + 999) / 1000)));
+			}
+
+			@Override
+			public void onFinish() {
+				getcode.setText(R.string.scr_get_code);
+				getcode.setEnabled(true);
+			}
+		}.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) timer.cancel();
+		super.onDestroy();
+	}
+}

@@ -1,0 +1,4 @@
+package com.fendara.sdk.listener;
+
+public interface FendaRaResultCallback {
+}

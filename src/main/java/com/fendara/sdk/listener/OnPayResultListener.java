@@ -1,0 +1,7 @@
+package com.fendara.sdk.listener;
+
+public interface OnPayResultListener {
+	void onFinish();
+
+	void onPayFaile(String message);
+}

@@ -1,0 +1,19 @@
+package com.fendara.sdk.util;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The purchases the user owns and has not consumed, by SKU.
+ */
+public class Inventory {
+	private final Map<String, Purchase> mPurchaseMap = new HashMap<String, Purchase>();
+
+	public Purchase getPurchase(String sku) {
+		return mPurchaseMap.get(sku);
+	}
+
+	void addPurchase(Purchase p) {
+		mPurchaseMap.put(p.getSku(), p);
+	}
+}

@@ -1,0 +1,44 @@
+package com.fendara.sdk.util;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One purchase as the billing service reports it: the purchase JSON and its signature.
+ */
+public class Purchase {
+	private final String mOriginalJson;
+	private final String mSignature;
+	private final String mSku;
+	private final String mDeveloperPayload;
+	private final String mToken;
+
+	public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
+		mOriginalJson = jsonPurchaseInfo;
+		mSignature = signature;
+		JSONObject o = new JSONObject(jsonPurchaseInfo);
+		mSku = o.optString("productId");
+		mDeveloperPayload = o.optString("developerPayload");
+		mToken = o.optString("purchaseToken");
+	}
+
+	public String getSku() {
+		return mSku;
+	}
+
+	public String getDeveloperPayload() {
+		return mDeveloperPayload;
+	}
+
+	public String getToken() {
+		return mToken;
+	}
+
+	public String getOriginalJson() {
+		return mOriginalJson;
+	}
+
+	public String getSignature() {
+		return mSignature;
+	}
+}

@@ -1,0 +1,21 @@
+// Stand-in: Google Play services' GooglePlayServicesUtil. Availability is the status a test may set
+// (ConnectionResult.SUCCESS, i.e. installed, unless set otherwise).
+package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+
+public class GooglePlayServicesUtil {
+
+	public static int status = ConnectionResult.SUCCESS;
+
+	public static int isGooglePlayServicesAvailable(Context context) {
+		return status;
+	}
+
+	public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {
+		return new AlertDialog.Builder(activity).setMessage("Google Play services error " + errorCode).create();
+	}
+}
