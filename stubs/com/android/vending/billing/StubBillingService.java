@@ -7,12 +7,13 @@
  *       Robolectric.setupService(StubBillingService.class).onBind(null));
  * getBuyIntent answers a PendingIntent for BuyActivity (the Play buy screen); IabHelper sends it
  * with startIntentSenderForResult, which Robolectric records as a started activity. The test
- * builds BuyActivity from that Intent (shadowOf(app).getNextStartedActivity()) and hands its
- * result to FendaRaPlatform.getInstance().onActivityResult(10001, resultCode, resultIntent), as
- * the game's activity would. BuyActivity answers unpaid (RESULT_CANCELED, RESPONSE_CODE 1 = user
- * cancelled) unless the test called approveNextPurchase(); an approved purchase is owned until
- * consumed and is signed (SHA1withRSA) with StubBillingKeys.PRIVATE_KEY over its JSON, which
- * holds the productId and developerPayload the SDK passed.
+ * builds BuyActivity from that Intent (shadowOf(paymentScreen).getNextStartedActivity()) and hands
+ * its result (request code 10001) to the payment screen (shadowOf(screen).callOnActivityResult)
+ * or to FendaRaPlatform.getInstance().onActivityResult, as the game's activity would.
+ * BuyActivity answers unpaid (RESULT_CANCELED, RESPONSE_CODE 1 = user cancelled) unless the
+ * test called approveNextPurchase(); an approved purchase is owned until consumed and is signed
+ * (SHA1withRSA) with StubBillingKeys.PRIVATE_KEY over its JSON, which holds the productId and
+ * developerPayload the SDK passed.
  */
 package com.android.vending.billing;
 
@@ -50,6 +51,16 @@ public class StubBillingService extends Service {
     public static synchronized void reset() {
         approveNext = false;
         owned.clear();
+    }
+
+    /** Whether a purchase of the product is owned and not yet consumed. */
+    public static synchronized boolean owns(String productId) {
+        for (String[] p : owned.values()) {
+            if (p[0].equals(productId)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override

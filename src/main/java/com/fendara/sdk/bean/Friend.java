@@ -33,18 +33,6 @@ public class Friend {
 		return thid;
 	}
 
-	public String getName() {
-		return name;
-	}
-
-	public String getPicture() {
-		return picture;
-	}
-
-	public String getUid() {
-		return uid;
-	}
-
 	public void setUid(String uid) {
 		this.uid = uid;
 	}
@@ -65,7 +53,7 @@ public class Friend {
 	public static void mapCheck(Map<String, Friend> map) {
 		Iterator<Map.Entry<String, Friend>> it = map.entrySet().iterator();
 		while (it.hasNext()) {
-			String uid = it.next().getValue().getUid();
+			String uid = it.next().getValue().uid;
 			if (uid == null || "".equals(uid)) {
 				it.remove();
 			}
