@@ -14,6 +14,7 @@ import com.fendara.sdk.bean.JFLoginResult;
 import com.fendara.sdk.platform.FendaRaApi;
 import com.fendara.sdk.platform.FendaRaPlatform;
 import com.fendara.sdk.util.JFConfigUtil;
+import com.fendara.sdk.util.SharedPreferenceUtil;
 import com.fendara.stub.FendaRaStubServer;
 
 import java.lang.reflect.Field;
@@ -87,8 +88,8 @@ public final class TestSupport {
 		return Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
-	/** doInit as a game calls it, against the stand-in server, until the SDK reports init. */
-	public static void init(Activity game) {
+	/** doInit as a game calls it, against the stand-in server, until the SDK reports init and its install log is out. */
+	public static void init(final Activity game) {
 		FendaRaInitInfo info = new FendaRaInitInfo();
 		info.setAppId(FendaRaStubServer.GAME_ID);
 		info.setChannelId("1");
@@ -98,7 +99,7 @@ public final class TestSupport {
 		});
 		idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return FendaRaPlatform.isInit();
+				return FendaRaPlatform.isInit() && !SharedPreferenceUtil.getPrefBoolean(game, "firstLogin", true);
 			}
 		});
 	}
