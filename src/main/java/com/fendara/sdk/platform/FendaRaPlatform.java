@@ -793,6 +793,7 @@ public class FendaRaPlatform {
         // Stored statically so that handler message 0 can rerun this with the same context and
         // callback.
         fbcallback = callback;
+        currentFBAction = 0;
         if (FendaRaGeneraryUsing.getBindFB(context)) {
 
             if (AccessToken.getCurrentAccessToken() != null) {
@@ -862,6 +863,7 @@ public class FendaRaPlatform {
 
     public void invitableFBFriends(final Context context,
                                    final IRequestResult callback) {
+        currentFBAction = 5;
         if (FendaRaGeneraryUsing.getBindFB(context)) {
 
             if (AccessToken.getCurrentAccessToken() != null) {
@@ -1204,10 +1206,10 @@ public class FendaRaPlatform {
                                             }
 
                                             // An already bound account goes straight to the
-                                            // invitable friends retry. Otherwise the account is
-                                            // bound first.
+                                            // retry of the call that started this login (friends
+                                            // or invitable friends). Otherwise it is bound first.
                                             if (FendaRaGeneraryUsing.getBindFB(mContext)) {
-                                                handler.sendEmptyMessage(5);
+                                                handler.sendEmptyMessage(currentFBAction);
                                             } else {
                                                 bindFBAccount();
                                             }

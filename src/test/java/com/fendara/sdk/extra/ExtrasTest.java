@@ -112,6 +112,13 @@ public class ExtrasTest {
 		assertEquals("fb-ann", list.getJSONObject(0).getString("thid"));
 		assertEquals(annUid, list.getJSONObject(0).getString("uid"));
 		assertEquals("http://pic/fb-ann", list.getJSONObject(0).getString("picture"));
+
+		// Without a current token the SDK signs in to Facebook first, then answers the friends call.
+		LoginManager.getInstance().logOut();
+		Result again = new Result();
+		sdk.friends(game, again);
+		assertEquals("fb-ann", again.await().getJSONObject("friendList").getJSONArray("100000")
+				.getJSONObject(0).getString("thid"));
 	}
 
 	@Test
