@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.facebook.login.LoginManager;
 import com.fendara.sdk.activity.LoginNewUserActivity;
 import com.fendara.sdk.bean.FendaRaInitInfo;
 import com.fendara.sdk.bean.JFLoginResult;
@@ -16,6 +17,7 @@ import com.fendara.sdk.platform.FendaRaPlatform;
 import com.fendara.sdk.util.JFConfigUtil;
 import com.fendara.sdk.util.SharedPreferenceUtil;
 import com.fendara.stub.FendaRaStubServer;
+import com.twitter.sdk.android.core.TwitterCore;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -59,7 +61,7 @@ public final class TestSupport {
 		fail("condition not met in time");
 	}
 
-	/** Robolectric keeps our static fields between tests: put the SDK's back to a fresh process. */
+	/** Robolectric keeps our static fields between tests: put the SDK's back to a fresh process, */
 	public static void resetSdk() {
 		set(FendaRaPlatform.class, "init", false);
 		set(FendaRaPlatform.class, "logined", false);
@@ -72,6 +74,10 @@ public final class TestSupport {
 		FendaRaApi.getThirdchannels().clear();
 		set(JFConfigUtil.class, "instance", null);
 		LoginNewUserActivity.floatinit = "";
+		// and no Facebook or Twitter account signed in on the device
+		LoginManager.setDeviceUser(null);
+		LoginManager.getInstance().logOut();
+		TwitterCore.getInstance().getSessionManager().setActiveSession(null);
 	}
 
 	public static void set(Class<?> type, String name, Object value) {

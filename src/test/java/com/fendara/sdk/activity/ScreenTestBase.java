@@ -6,13 +6,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.facebook.login.LoginManager;
 import com.fendara.sdk.R;
 import com.fendara.sdk.TestSupport;
 import com.fendara.sdk.platform.FendaRaApi;
 import com.fendara.sdk.platform.FendaRaPlatform;
 import com.fendara.stub.FendaRaStubServer;
-import com.twitter.sdk.android.core.TwitterCore;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -29,9 +27,6 @@ abstract class ScreenTestBase {
 	public void setUp() {
 		TestSupport.resetSdk();
 		FendaRaApi.verifyCode = "";
-		LoginManager.setDeviceUser(null);
-		LoginManager.getInstance().logOut();
-		TwitterCore.getInstance().getSessionManager().setActiveSession(null);
 		server = TestSupport.server();
 		game = TestSupport.gameActivity();
 	}

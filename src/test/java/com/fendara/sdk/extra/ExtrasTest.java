@@ -62,7 +62,6 @@ public class ExtrasTest {
 		TestSupport.resetSdk();
 		FendaRaFloatManager.btn_floatView = FendaRaFloatManager.floatViewL = FendaRaFloatManager.floatViewR = null;
 		FendaRaFloatManager.wm = null;
-		LoginManager.getInstance().logOut();
 		server = TestSupport.server();
 		game = TestSupport.gameActivity();
 	}
