@@ -342,6 +342,9 @@ public class FendaRaPlatform {
             String request_id = bundle.getString("request_id"); // the request ID
             String user_id = bundle.getString("user_id"); // the facebook id
             Log.i("Activity", "requestID: " + request_id);
+            if (request_id != null) {
+                SharedPreferenceUtil.setPrefString(context, "RequestID", request_id); // read by getRequestID
+            }
             if (user_id != null) {
                 System.out.println(" userid:" + user_id);
             }

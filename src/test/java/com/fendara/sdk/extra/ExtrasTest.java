@@ -18,6 +18,7 @@ import com.fendara.sdk.R;
 import com.fendara.sdk.TestSupport;
 import com.fendara.sdk.activity.LoginGuestActivity;
 import com.fendara.sdk.activity.LoginNewUserActivity;
+import com.fendara.sdk.bean.JFLoginResult;
 import com.fendara.sdk.platform.FendaRaPlatform;
 import com.fendara.sdk.util.FendaRaGeneraryUsing;
 import com.fendara.sdk.widget.FendaRaFloatManager;
@@ -30,6 +31,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -77,7 +79,7 @@ public class ExtrasTest {
 	}
 
 	/** Logs out the saved account and signs in with Facebook on the login screen. */
-	String fbLogin(JSONObject user) {
+	JFLoginResult fbLogin(JSONObject user) {
 		FendaRaGeneraryUsing.cleanData(game);
 		LoginManager.setDeviceUser(user);
 		final TestSupport.AuthRecorder auth = new TestSupport.AuthRecorder();
@@ -93,14 +95,14 @@ public class ExtrasTest {
 				return auth.result != null;
 			}
 		});
-		return auth.result.getUserId();
+		return auth.result;
 	}
 
 	@Test
 	public void friendsListsTheFacebookFriendsWhoPlay() throws Exception {
 		TestSupport.init(game);
 		JSONObject ann = fbUser("fb-ann", "friends");
-		String annUid = fbLogin(ann);
+		String annUid = fbLogin(ann).getUserId();
 		fbLogin(fbUser("fb-me", "friends", ann, fbUser("fb-bob", "friends")));
 		Result r = new Result();
 		sdk.friends(game, r);
@@ -155,6 +157,24 @@ public class ExtrasTest {
 			}
 		});
 		assertTrue(server.getInvitationRequestIds().get(0).endsWith("_inv-1"));
+	}
+
+	@Test
+	public void anInvitedFriendIsCreditedToWhoInvitedThem() throws Exception {
+		TestSupport.init(game);
+		String inviter = fbLogin(fbUser("fb-me", "invitable_friends", fbUser("inv-1", "x"))).getUserId();
+		sdk.inviteFaceBook(game, "Join", "Play with me", "inv-1", new Result());
+		TestSupport.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.getInvitationRequestIds().size() == 1;
+			}
+		});
+
+		// the friend opens the game from the invitation
+		Intent launch = new Intent().putExtra("request_id", server.getInvitationRequestIds().get(0));
+		game = Robolectric.buildActivity(Activity.class, launch).setup().get();
+		TestSupport.init(game);
+		assertEquals(inviter, fbLogin(fbUser("inv-1", "friends")).getInvitationFromUid());
 	}
 
 	static String adTitle() {
