@@ -1,7 +1,8 @@
 /*
  * Stand-in: the FendaRa init, account, pay, log and ad servers. A small in-memory HTTP server on
  * 127.0.0.1:18080 that answers every request the SDK sends, doing the real work from what callers
- * posted (accounts, tokens, verify codes, bindings, orders, logs, invitations, ads).
+ * posted (accounts, tokens, verify codes, bindings, orders, logs, invitations, ads). A verification mail's
+ * link is a GET of /account/verifyemail/open?key=<one-time key> (see getVerifyLink); opening it verifies the email.
  */
 package com.fendara.stub;
 
@@ -53,6 +54,8 @@ public class FendaRaStubServer implements HttpHandler {
     private final List<Map<String, String>> levelRecords = new ArrayList<Map<String, String>>();
     private final Map<String, String> invitations = new LinkedHashMap<String, String>();
     private final List<String> sentVerifyEmails = new ArrayList<String>();
+    /** One-time key of each verification link sent -> the address it verifies. */
+    private final Map<String, String> verifyKeys = new LinkedHashMap<String, String>();
     private final JsonObject ads = new JsonObject();
     private boolean logsDown;
     private boolean forceBindAcc;
@@ -96,7 +99,7 @@ public class FendaRaStubServer implements HttpHandler {
         http.start();
     }
 
-    public void stop() {
+    private void stop() {
         http.stop(0);
         synchronized (FendaRaStubServer.class) {
             if (running == this) running = null;
@@ -112,6 +115,7 @@ public class FendaRaStubServer implements HttpHandler {
         levelRecords.clear();
         invitations.clear();
         sentVerifyEmails.clear();
+        verifyKeys.clear();
         logsDown = false;
         forceBindAcc = false;
         nextUid = 10000001;
@@ -150,6 +154,15 @@ public class FendaRaStubServer implements HttpHandler {
         return new ArrayList<String>(sentVerifyEmails);
     }
 
+    /** The link of the last verification mail sent to this address, or null. */
+    public synchronized String getVerifyLink(String email) {
+        String link = null;
+        for (Map.Entry<String, String> e : verifyKeys.entrySet()) {
+            if (e.getValue().equalsIgnoreCase(email)) link = BASE_URL + "/account/verifyemail/open?key=" + e.getKey();
+        }
+        return link;
+    }
+
     /** The account with this uid, email or phone number, or null. */
     public synchronized Account findAccount(String uidEmailOrPhone) {
         for (Account a : accounts) {
@@ -171,20 +184,16 @@ public class FendaRaStubServer implements HttpHandler {
         forceBindAcc = force;
     }
 
-    /** Sets the ad of a kind ("index", "notice", "text"); a null title removes it. */
-    public synchronized void setAd(String kind, String title, String text, String link) {
-        if (title == null) {
-            ads.remove(kind);
-            return;
-        }
+    /** Sets the ad of a kind ("index", "notice", "text"). */
+    private void setAd(String kind, String title, String text, String link) {
         JsonObject ad = new JsonObject();
         ad.addProperty("title", title);
         ad.addProperty("text", text);
-        ad.addProperty("link", link == null ? "" : link);
+        ad.addProperty("link", link);
         ads.add(kind, ad);
     }
 
-    public synchronized void clearAds() {
+    private void clearAds() {
         for (String kind : new ArrayList<String>(ads.keySet())) {
             ads.remove(kind);
         }
@@ -193,11 +202,11 @@ public class FendaRaStubServer implements HttpHandler {
     public static class Account {
         private String uid, email, phone, countryCode, password, nickname, token, verifyCode;
         private String invitedBy;
+        private boolean emailVerified;
         private final Map<String, String> thirdUid = new HashMap<String, String>();
         private final Map<String, String> thirdAppUid = new HashMap<String, String>();
 
         public String getUid() { return uid; }
-        public String getEmail() { return email; }
         public String getPhone() { return phone; }
         public String getCountryCode() { return countryCode; }
         /** The password in plain text (null when the account has none). */
@@ -208,17 +217,13 @@ public class FendaRaStubServer implements HttpHandler {
     }
 
     public static class Order {
-        private String orderId, cpOrderId, uid, gameGoodsId, goodsName, goodsNum, goodsAmount, serverId;
+        private String orderId, cpOrderId, uid, gameGoodsId, goodsName;
         private boolean paid;
 
         public String getOrderId() { return orderId; }
         public String getCpOrderId() { return cpOrderId; }
         public String getUid() { return uid; }
-        public String getGameGoodsId() { return gameGoodsId; }
         public String getGoodsName() { return goodsName; }
-        public String getGoodsNum() { return goodsNum; }
-        public String getGoodsAmount() { return goodsAmount; }
-        public String getServerId() { return serverId; }
         public boolean isPaid() { return paid; }
     }
 
@@ -232,7 +237,10 @@ public class FendaRaStubServer implements HttpHandler {
         try {
             String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
             String body = read(ex.getRequestBody());
-            if (!"POST".equals(ex.getRequestMethod())) {
+            if (path.equals("/account/verifyemail/open")) {
+                type = "text/html; charset=utf-8";
+                out = "<html><body>" + openVerifyLink(ex.getRequestURI().getQuery()) + "</body></html>";
+            } else if (!"POST".equals(ex.getRequestMethod())) {
                 // The config's website, forum and more-games links.
                 type = "text/html; charset=utf-8";
                 out = "<html><body>FendaRa stand-in page " + path.replaceAll("[<>&]", "") + "</body></html>";
@@ -473,7 +481,7 @@ public class FendaRaStubServer implements HttpHandler {
         } else {
             setEmail(a, email(p));
             if ("need".equals(p.get("verify"))) {
-                sentVerifyEmails.add(a.email);
+                sendVerifyMail(a.email);
             }
         }
         a.password = password;
@@ -503,8 +511,22 @@ public class FendaRaStubServer implements HttpHandler {
 
     private JsonObject sendVerifyEmail(Map<String, String> p) throws Refused {
         authed(p);
-        sentVerifyEmails.add(email(p));
+        sendVerifyMail(email(p));
         return ok();
+    }
+
+    private void sendVerifyMail(String email) {
+        sentVerifyEmails.add(email);
+        verifyKeys.put(hex(16), email);
+    }
+
+    /** The mail's link opened: its key is used up and the account with that email is verified. */
+    private synchronized String openVerifyLink(String query) {
+        String email = query == null || !query.startsWith("key=") ? null : verifyKeys.remove(query.substring(4));
+        Account a = email == null ? null : byEmail(email);
+        if (a == null) return "This link is not valid.";
+        a.emailVerified = true;
+        return "Your email " + email + " is verified.";
     }
 
     private JsonObject invitation(Map<String, String> p) throws Refused {
@@ -577,7 +599,7 @@ public class FendaRaStubServer implements HttpHandler {
         o.add("third", third);
         o.addProperty("invitationFromUid", a.invitedBy == null ? "" : a.invitedBy);
         o.addProperty("invitationFromPlatformId", a.invitedBy == null ? "" : "100000");
-        o.addProperty("emailVerified", "0");
+        o.addProperty("emailVerified", a.emailVerified ? "1" : "0");
         o.addProperty("phone", a.phone == null ? "" : a.phone);
         o.addProperty("phoneVerified", "0");
         return o;
@@ -628,9 +650,6 @@ public class FendaRaStubServer implements HttpHandler {
         order.uid = str(req, "uid");
         order.gameGoodsId = str(req, "gameGoodsId");
         order.goodsName = str(req, "goodsName");
-        order.goodsNum = str(req, "goodsNum");
-        order.goodsAmount = str(req, "goodsAmount");
-        order.serverId = str(req, "serverId");
         orders.add(order);
         JsonObject o = ok();
         o.addProperty("orderId", order.orderId);

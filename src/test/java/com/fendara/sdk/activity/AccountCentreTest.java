@@ -2,6 +2,7 @@ package com.fendara.sdk.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import com.fendara.stub.FendaRaStubServer;
 import com.twitter.sdk.android.core.TwitterAuthToken;
 import com.twitter.sdk.android.core.TwitterCore;
 import com.twitter.sdk.android.core.TwitterSession;
+
+import java.net.URL;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -216,6 +219,29 @@ public class AccountCentreTest extends ScreenTestBase {
 		confirm = next(bind, VerifyEmailConfirmActivity.class).get();
 		assertTrue(((TextView) confirm.findViewById(R.id.message)).getText().toString().contains("gus@example.com"));
 		assertTrue(server.getSentVerifyEmails().contains("gus@example.com"));
+	}
+
+	@Test
+	public void openingTheMailedLinkVerifiesTheEmail() throws Exception {
+		TestSupport.init(game);
+		doLogin(LoginNewUserActivity.class);
+		signUpByEmail("vera@example.com", "mail-pw");
+		FendaRaGeneraryUsing.setInstallTime(game, System.currentTimeMillis() - 3 * 24 * 3600 * 1000L);
+		FendaRaPlatform.getInstance().verifyEmail(game, result -> { });
+		VerifyEmailActivity verify = next(game, VerifyEmailActivity.class).get();
+		type(verify, R.id.email, "vera@example.com");
+		click(verify, R.id.sendbtn);
+		next(verify, VerifyEmailConfirmActivity.class);
+		new URL(server.getVerifyLink("vera@example.com")).openStream().close();
+
+		LoginActivity login = open(LoginActivity.class);
+		type(login, R.id.email, "vera@example.com");
+		type(login, R.id.password, "mail-pw");
+		click(login, R.id.loginbtn);
+		awaitLogin();
+		assertTrue(FendaRaPlatform.getInstance().isEmailVerified(game));
+		FendaRaPlatform.getInstance().verifyEmail(game, result -> { });
+		assertNull(shadowOf(game).peekNextStartedActivity());
 	}
 
 	private void logOut(android.app.Activity centre) {
