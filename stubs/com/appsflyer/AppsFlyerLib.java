@@ -17,11 +17,9 @@ public class AppsFlyerLib {
 
 	public static class Event {
 		public final String name;
-		public final Map<String, Object> values;
 
-		Event(String name, Map<String, Object> values) {
+		Event(String name) {
 			this.name = name;
-			this.values = values;
 		}
 	}
 
@@ -58,7 +56,7 @@ public class AppsFlyerLib {
 	}
 
 	public void trackEvent(Context context, String eventName, Map<String, Object> eventValues) {
-		events.add(new Event(eventName, eventValues));
+		events.add(new Event(eventName));
 	}
 
 	// The listener is read when the report runs, so a listener registered just after startTracking hears it.

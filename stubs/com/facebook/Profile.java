@@ -1,4 +1,4 @@
-// Stand-in: Facebook SDK's Profile (id and name of the signed-in Facebook user).
+// Stand-in: Facebook SDK's Profile (name of the signed-in Facebook user).
 package com.facebook;
 
 import java.util.ArrayList;
@@ -7,16 +7,10 @@ public class Profile {
 
 	private static Profile current;
 
-	private final String id;
 	private final String name;
 
-	public Profile(String id, String name) {
-		this.id = id;
+	public Profile(String name) {
 		this.name = name;
-	}
-
-	public static Profile getCurrentProfile() {
-		return current;
 	}
 
 	/** Makes profile current; every live ProfileTracker hears the change. */
@@ -27,10 +21,6 @@ public class Profile {
 		for (ProfileTracker tracker : new ArrayList<ProfileTracker>(ProfileTracker.trackers)) {
 			tracker.onCurrentProfileChanged(old, profile);
 		}
-	}
-
-	public String getId() {
-		return id;
 	}
 
 	public String getName() {

@@ -60,7 +60,7 @@ public class LoginManager {
 				JSONObject user = deviceUser;
 				if (user != null) {
 					AccessToken.setCurrentAccessToken(new AccessToken(user, FacebookSdk.getApplicationId()));
-					Profile.setCurrentProfile(new Profile(user.optString("id"), user.optString("name")));
+					Profile.setCurrentProfile(new Profile(user.optString("name")));
 				}
 				if (callbackManager != null) {
 					callbackManager.onActivityResult(REQUEST_CODE,

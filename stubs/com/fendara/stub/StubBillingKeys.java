@@ -1,9 +1,9 @@
-package com.fendara.stub;
-
-/**
+/*
  * Stand-in: the RSA key pair of the Play billing stand-in. The billing stand-in signs approved
  * purchases with PRIVATE_KEY; the stand-in server hands PUBLIC_KEY to the SDK as googleKey.
  */
+package com.fendara.stub;
+
 public class StubBillingKeys {
     /** X.509, Base64. */
     public static final String PUBLIC_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC2ISPwCk3L9IJnE9IpMp+4f6X9g+bx/iMFIy+FH0oqvd0unqF5YAULTIfbbG0/lbdDbgQ74SrJ7AOIZH1mW2+4lSccbOt3CDuB6mDbnhGuhKMUL7zTXXn9tZEQcqspNzhHaIdf9wq6E4CtyhDjI0Zc0FQrSbMeQlBdoXOQNHLU7QIDAQAB";

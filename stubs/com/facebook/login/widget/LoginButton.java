@@ -6,10 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
 
-import com.facebook.CallbackManager;
-import com.facebook.FacebookCallback;
 import com.facebook.login.LoginManager;
-import com.facebook.login.LoginResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,9 +31,5 @@ public class LoginButton extends Button {
 
 	public void setReadPermissions(List<String> permissions) {
 		this.permissions = permissions;
-	}
-
-	public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
-		LoginManager.getInstance().registerCallback(callbackManager, callback);
 	}
 }

@@ -1,5 +1,5 @@
-// Stand-in: Google Play services' GooglePlayServicesUtil. Availability is the status a test may set
-// (ConnectionResult.SUCCESS, i.e. installed, unless set otherwise).
+// Stand-in: Google Play services' GooglePlayServicesUtil. Play services are always available
+// (ConnectionResult.SUCCESS, i.e. installed).
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -9,10 +9,8 @@ import android.content.Context;
 
 public class GooglePlayServicesUtil {
 
-	public static int status = ConnectionResult.SUCCESS;
-
 	public static int isGooglePlayServicesAvailable(Context context) {
-		return status;
+		return ConnectionResult.SUCCESS;
 	}
 
 	public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {

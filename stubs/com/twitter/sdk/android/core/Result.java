@@ -1,11 +1,5 @@
-// Stand-in: Twitter Kit's Result (the data a successful call returns).
+// Stand-in: Twitter Kit's Result (what a successful call returns; the stand-in keeps no data in it).
 package com.twitter.sdk.android.core;
 
 public class Result<T> {
-
-	public final T data;
-
-	public Result(T data) {
-		this.data = data;
-	}
 }

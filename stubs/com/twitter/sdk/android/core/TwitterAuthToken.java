@@ -1,13 +1,11 @@
-// Stand-in: Twitter Kit's TwitterAuthToken (OAuth token and secret).
+// Stand-in: Twitter Kit's TwitterAuthToken (OAuth token; the secret is taken but not kept).
 package com.twitter.sdk.android.core;
 
 public class TwitterAuthToken {
 
 	public final String token;
-	public final String secret;
 
 	public TwitterAuthToken(String token, String secret) {
 		this.token = token;
-		this.secret = secret;
 	}
 }

@@ -20,10 +20,6 @@ public class TwitterLoginButton extends Button {
 
 	private Callback<TwitterSession> callback;
 
-	public TwitterLoginButton(Context context) {
-		this(context, null);
-	}
-
 	public TwitterLoginButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOnClickListener(new View.OnClickListener() {
@@ -35,7 +31,7 @@ public class TwitterLoginButton extends Button {
 						if (callback == null) return;
 						TwitterSession session = TwitterCore.getInstance().getSessionManager().getActiveSession();
 						if (session != null) {
-							callback.success(new Result<TwitterSession>(session));
+							callback.success(new Result<TwitterSession>());
 						} else {
 							callback.failure(new TwitterException("Failed to get request token: no Twitter account on this device"));
 						}
