@@ -239,7 +239,7 @@ public class FendaRaStubServer implements HttpHandler {
             String body = read(ex.getRequestBody());
             if (path.equals("/account/verifyemail/open")) {
                 type = "text/html; charset=utf-8";
-                out = "<html><body>" + openVerifyLink(ex.getRequestURI().getQuery()) + "</body></html>";
+                out = "<html><body>" + openVerifyLink(form(String.valueOf(ex.getRequestURI().getRawQuery())).get("key")) + "</body></html>";
             } else if (!"POST".equals(ex.getRequestMethod())) {
                 // The config's website, forum and more-games links.
                 type = "text/html; charset=utf-8";
@@ -521,8 +521,8 @@ public class FendaRaStubServer implements HttpHandler {
     }
 
     /** The mail's link opened: its key is used up and the account with that email is verified. */
-    private synchronized String openVerifyLink(String query) {
-        String email = query == null || !query.startsWith("key=") ? null : verifyKeys.remove(query.substring(4));
+    private synchronized String openVerifyLink(String key) {
+        String email = verifyKeys.remove(key);
         Account a = email == null ? null : byEmail(email);
         if (a == null) return "This link is not valid.";
         a.emailVerified = true;

@@ -343,7 +343,7 @@ public class FendaRaPlatform {
             String user_id = bundle.getString("user_id"); // the facebook id
             Log.i("Activity", "requestID: " + request_id);
             if (request_id != null) {
-                SharedPreferenceUtil.setPrefString(context, "RequestID", request_id); // read by getRequestID
+                FendaRaGeneraryUsing.setRequestID(context, request_id);
             }
             if (user_id != null) {
                 System.out.println(" userid:" + user_id);

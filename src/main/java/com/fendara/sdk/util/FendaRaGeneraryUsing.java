@@ -222,6 +222,10 @@ public class FendaRaGeneraryUsing {
 		return SharedPreferenceUtil.getPrefString(context, "RequestID", "");
 	}
 
+	public static void setRequestID(Context context, String requestId) {
+		SharedPreferenceUtil.setPrefString(context, "RequestID", requestId);
+	}
+
 	public static String getServerId(Context context) {
 		return SharedPreferenceUtil.getPrefString(context, "ServerId", "");
 	}
