@@ -14,5 +14,9 @@ public abstract class ProfileTracker {
 		trackers.add(this);
 	}
 
+	public void stopTracking() {
+		trackers.remove(this);
+	}
+
 	protected abstract void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile);
 }

@@ -43,6 +43,8 @@ public class FendaRaStubServer implements HttpHandler {
     public static final String GAME_ID = "10001";
     /** The 16-character seed of the init config: AES key and IV of every encrypted field. */
     public static final String SEED = "FendaRaStubSeed!";
+    /** The game's OAuth web client id that the init config hands out; Google ID tokens are issued to it. */
+    public static final String GOOGLE_CLIENT_ID = "stub-google-client-id";
     private static FendaRaStubServer running;
 
     private final HttpServer http;
@@ -212,6 +214,9 @@ public class FendaRaStubServer implements HttpHandler {
         /** The password in plain text (null when the account has none). */
         public String getPassword() { return password; }
         public String getToken() { return token; }
+        public String getNickname() { return nickname; }
+        /** The reset code that verify mailed or texted to the account (what its inbox or phone shows). */
+        public String getVerifyCode() { return verifyCode; }
         /** The third-party user id bound for a channel ("100000" Facebook, "100001" Google, "100002" Twitter). */
         public String getThirdPartyUid(String channel) { return thirdUid.get(channel); }
     }
@@ -301,7 +306,10 @@ public class FendaRaStubServer implements HttpHandler {
             if (path.equals("/adv/getadvertising")) return advertising();
             if (path.equals("/pay/order/regOrder")) return regOrder(p);
             if (path.equals("/pay/order/confirmOrder")) return confirmOrder(p);
-            if (path.equals("/log/getclientlog")) return log(actionLogs, body);
+            if (path.equals("/log/getclientlog")) {
+                if (!body.trim().startsWith("{")) throw new Refused("1001", "An action log line is a JSON object");
+                return log(actionLogs, body);
+            }
             if (path.equals("/log/getclienterrorlog")) return log(crashLogs, body);
             if (path.equals("/log/recordlevel")) {
                 levelRecords.add(p);
@@ -336,6 +344,7 @@ public class FendaRaStubServer implements HttpHandler {
         c.addProperty("floatInitX", 0);
         c.addProperty("floatInitY", 120);
         c.addProperty("googleKey", StubBillingKeys.PUBLIC_KEY);
+        c.addProperty("googleClientId", GOOGLE_CLIENT_ID);
         c.addProperty("facebookAppID", "stub-facebook-app-id");
         c.addProperty("twitterKey", "stub-twitter-key");
         c.addProperty("twitterSecret", "stub-twitter-secret");
@@ -413,7 +422,6 @@ public class FendaRaStubServer implements HttpHandler {
         a.verifyCode = String.valueOf(100000 + random.nextInt(900000));
         JsonObject o = ok();
         o.addProperty("userId", a.uid);
-        o.addProperty("verifyCode", a.verifyCode);
         return o;
     }
 
@@ -435,6 +443,7 @@ public class FendaRaStubServer implements HttpHandler {
     private JsonObject thirdpartyReg(Map<String, String> p) throws Refused {
         String channel = need(p, "channel");
         String thirdUid = need(p, "thirdPartyUid");
+        checkGoogleToken(p, channel, thirdUid);
         Account a = byThird(channel, thirdUid);
         boolean isNew = a == null;
         if (isNew) {
@@ -455,6 +464,7 @@ public class FendaRaStubServer implements HttpHandler {
         Account a = authed(p);
         String channel = need(p, "channel");
         String thirdUid = need(p, "thirdPartyUid");
+        checkGoogleToken(p, channel, thirdUid);
         Account owner = byThird(channel, thirdUid);
         if (owner != null && owner != a) {
             throw new Refused("1008", "This third-party account is already bound to another user", channel);
@@ -470,6 +480,13 @@ public class FendaRaStubServer implements HttpHandler {
             a.invitedBy = invitations.get(p.get("invitationFrom"));
         }
         return login(a, false);
+    }
+
+    /** A Google login or bind needs the ID token that Google issued to the game's client for that account. */
+    private static void checkGoogleToken(Map<String, String> p, String channel, String thirdUid) throws Refused {
+        if ("100001".equals(channel) && !("google-id-token:" + GOOGLE_CLIENT_ID + ":" + thirdUid).equals(p.get("thirdPartyToken"))) {
+            throw new Refused("1010", "Google ID token not valid", channel);
+        }
     }
 
     private JsonObject bind(Map<String, String> p) throws Refused {

@@ -13,8 +13,8 @@ import com.fendara.sdk.util.FendaRaGeneraryUsing;
 import com.fendara.sdk.util.ResourcesUtil;
 
 /**
- * Forgotten password by email: sends a verification code, then sets the new password once the
- * typed code equals the one the server gave (FendaRaApi.verifyCode).
+ * Forgotten password by email: sends a verification code, then sends the typed code
+ * (FendaRaApi.verifyCode) with the new password; the server checks the code.
  */
 public class GetVerifyCodeActivity extends Activity implements View.OnClickListener {
 
@@ -55,11 +55,10 @@ public class GetVerifyCodeActivity extends Activity implements View.OnClickListe
 		String pw = newpassword.getText().toString();
 		if (typed.equals("")) {
 			FendaRaGeneraryUsing.showToast(this, getString(R.string.scr_need_code));
-		} else if (!typed.equals(FendaRaApi.verifyCode)) {
-			FendaRaGeneraryUsing.showToast(this, getString(R.string.scr_wrong_code));
 		} else if (pw.equals("")) {
 			FendaRaGeneraryUsing.showToast(this, getString(R.string.scr_need_password));
 		} else {
+			FendaRaApi.verifyCode = typed;
 			FendaRaApi.newPassword(this, FendaRaApi.userId, pw);
 		}
 	}

@@ -13,8 +13,8 @@ import com.fendara.sdk.util.FendaRaGeneraryUsing;
 import com.fendara.sdk.util.ResourcesUtil;
 
 /**
- * Forgotten password by phone: sends a verification code, then sets the new password once the
- * typed code equals the one the server gave (FendaRaApi.verifyCode).
+ * Forgotten password by phone: sends a verification code, then sends the typed code
+ * (FendaRaApi.verifyCode) with the new password; the server checks the code.
  */
 public class GetVerifyCodeByPActivity extends Activity implements View.OnClickListener {
 
@@ -57,11 +57,10 @@ public class GetVerifyCodeByPActivity extends Activity implements View.OnClickLi
 		String pw = newpassword.getText().toString();
 		if (typed.equals("")) {
 			FendaRaGeneraryUsing.showToast(this, getString(R.string.scr_need_code));
-		} else if (!typed.equals(FendaRaApi.verifyCode)) {
-			FendaRaGeneraryUsing.showToast(this, getString(R.string.scr_wrong_code));
 		} else if (pw.equals("")) {
 			FendaRaGeneraryUsing.showToast(this, getString(R.string.scr_need_password));
 		} else {
+			FendaRaApi.verifyCode = typed;
 			FendaRaApi.newPasswordPhone(this, FendaRaApi.userId, pw, countrycode.getText().toString().trim());
 		}
 	}

@@ -112,7 +112,7 @@ public class LoginGuestActivity extends Activity implements View.OnClickListener
     private ProfileTracker profileTracker;
     private AccessTokenTracker accessTokenTracker;
     private CallbackManager callbackManager;
-    private static Context mContext;
+    private Context mContext;
     private ImageButton fb,gp,tw;
     private LoginButton loginButtonfb;
     private TwitterLoginButton loginButtontw;
@@ -150,12 +150,13 @@ public class LoginGuestActivity extends Activity implements View.OnClickListener
         Twitter.initialize(config);
 
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(JFConfigUtil.getConfig().getGoogleClientId())
                 .requestEmail()
                 .build();
 
         mGoogleSignInClient = GoogleSignIn.getClient(this, gso);
         setContentView(R.layout.fendara_loginguestactivity);
-        // mContext is static and holds this activity for the SDK callbacks.
+        // mContext holds this activity for the SDK callbacks.
         mContext=this;
         Intent intent = getIntent();
         if (intent != null) {
@@ -182,6 +183,13 @@ public class LoginGuestActivity extends Activity implements View.OnClickListener
         // Visibility is recomputed on every resume from the current channel list and the
         // force-bind flag.
         initUI();
+    }
+
+    @Override
+    protected void onDestroy() {
+        accessTokenTracker.stopTracking();
+        profileTracker.stopTracking();
+        super.onDestroy();
     }
 
     /**
@@ -508,6 +516,7 @@ public class LoginGuestActivity extends Activity implements View.OnClickListener
     private void handleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
+            mEmail = account.getEmail();
             // The Google path passes "100001", while Facebook and Twitter pass "100000" and
             // "100002" in the same argument position.
             FendaRaApi.ThirdVerification(LoginGuestActivity.this, account.getId(), account.getIdToken(), mEmail, "male", "100001", "");
@@ -529,11 +538,11 @@ public class LoginGuestActivity extends Activity implements View.OnClickListener
                             @Override
                             public void onCompleted(JSONObject object, GraphResponse response) {
                                 try {
-                                    // If the field is missing, the exception is only logged,
-                                    // fbUserId keeps its previous value, and message 1 is still
-                                    // sent.
+                                    // If the field is missing, the exception is logged and
+                                    // fbUserId is cleared, so message 1 binds no earlier id.
                                     fbUserId = object.get("token_for_business").toString();
                                 }catch (Exception e){
+                                    fbUserId = null;
                                     FendaRaPlatform.Log(LoginGuestActivity.this,e.toString());
                                 }
                                 mhandler.sendEmptyMessage(1);
@@ -615,8 +624,7 @@ public class LoginGuestActivity extends Activity implements View.OnClickListener
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:  //facebook
-                    // The bind runs only once token_for_business has been read at least once.
-                    // Because fbUserId is static, it keeps the last value it held.
+                    // The bind runs only when this sign-in read token_for_business.
                     if (fbUserId != null) {
                         FendaRaApi.BindVerification(mContext,lastUserID,lastToken,fbUserId,fbToken,fbUserName,"male","100000",fbUserAppId,mhandler);
                     }

@@ -131,6 +131,7 @@ public class LoginNewUserActivity extends FragmentActivity implements View.OnCli
 				.build();
 		Twitter.initialize(config);
 		GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+				.requestIdToken(JFConfigUtil.getConfig().getGoogleClientId())
 				.requestEmail()
 				.build();
 		mGoogleSignInClient = GoogleSignIn.getClient(this, gso);
@@ -179,6 +180,13 @@ public class LoginNewUserActivity extends FragmentActivity implements View.OnCli
 		if (loginwithShow) loginwith.setVisibility(View.VISIBLE);
 		else loginwith.setVisibility(View.GONE);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		accessTokenTracker.stopTracking();
+		profileTracker.stopTracking();
+		super.onDestroy();
 	}
 
 	private void init() {
@@ -243,10 +251,11 @@ public class LoginNewUserActivity extends FragmentActivity implements View.OnCli
 											// user id, which is kept separately in fbUserAppId.
 											fbUserId = object.get("token_for_business").toString();
 										} catch (Exception e) {
+											fbUserId = null;
 											FendaRaPlatform.Log(LoginNewUserActivity.this, e.toString());
 										}
 										// Posted even when reading the field above fails; case 1
-										// then skips verification only if fbUserId is still null.
+										// then skips verification, as fbUserId is null.
 										mhandler.sendEmptyMessage(1);
 									}
 								});
@@ -407,6 +416,7 @@ public class LoginNewUserActivity extends FragmentActivity implements View.OnCli
 		try
 		{
 			GoogleSignInAccount account = completedTask.getResult(ApiException.class);
+			mEmail = account.getEmail();
 
 			//登录成功
 			FendaRaApi.ThirdVerification(this, account.getId(), account.getIdToken(), mEmail, "male", "100001", "");

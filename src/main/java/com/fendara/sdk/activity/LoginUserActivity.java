@@ -117,7 +117,7 @@ public class LoginUserActivity extends Activity implements OnClickListener{
 	private TextView customerService, username,
 			bindthirrdtextview, revise, floatback, viewbackgound,moregame;
 	private LinearLayout bindthirrdbutton;
-	private static Context mContext;
+	private Context mContext;
 	private ImageView logo;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -137,6 +137,7 @@ public class LoginUserActivity extends Activity implements OnClickListener{
 		Twitter.initialize(config);
 		
 		GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(JFConfigUtil.getConfig().getGoogleClientId())
                 .requestEmail()
                 .build();
 		
@@ -161,6 +162,13 @@ public class LoginUserActivity extends Activity implements OnClickListener{
 		super.onResume();
 		
 		initUI();
+	}
+
+	@Override
+	protected void onDestroy() {
+		accessTokenTracker.stopTracking();
+		profileTracker.stopTracking();
+		super.onDestroy();
 	}
 
 	// / 获取从文件获取数据
@@ -492,6 +500,7 @@ public class LoginUserActivity extends Activity implements OnClickListener{
 													"token_for_business")
 													.toString();
 										} catch (Exception e) {
+											fbUserId = null;
 											FendaRaPlatform.Log(
 													LoginUserActivity.this,
 													e.toString());
@@ -594,7 +603,7 @@ public class LoginUserActivity extends Activity implements OnClickListener{
 	private void handleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
-            
+            mEmail = account.getEmail();
             FendaRaApi.ThirdVerification(LoginUserActivity.this, account.getId(), 
 					account.getIdToken(), mEmail, "male", 
 					"100001", "");

@@ -10,12 +10,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 
 /**
  * Posts log text to a server on a background thread. On failure the text is appended to a file
- * under defaultLocalDir/log. On success, earlier stored entries are re-sent.
+ * under defaultLocalDir/log. On success, earlier stored entries are re-sent. Storing and re-sending
+ * run one at a time, so a replay neither deletes a line stored meanwhile nor overlaps another.
  */
 public class UploadLog {
 	private static final int TIME_OUT = 10*1000;
@@ -83,6 +86,9 @@ public class UploadLog {
             	while((ch_=fis.read())!=-1) {
             		res_buf.append((char)ch_);
             	}
+            	fis.close();
+            	outputSteam.close();
+            	conn.disconnect();
             	String aflog = res_buf.toString();
             	// Success only when the response is JSON with errorCode "0". Parse errors or a
             	// missing key fall to the catch and return false.
@@ -98,7 +104,7 @@ public class UploadLog {
     	return isSuccess;
     }
     
-	private void afterUploadLog(boolean isUploadSuccess, 
+	private synchronized void afterUploadLog(boolean isUploadSuccess, 
 			String logStr, String requestURL, String defaultLocalDir) {
 		String log_dir = defaultLocalDir + File.separator 
 		   		  + "log";
@@ -111,17 +117,21 @@ public class UploadLog {
 	    		BufferedReader buffreader = new BufferedReader(read);
 	    		String uploadStr = null;
 	    		boolean isSuccess=false;
+	    		List<String> failed = new ArrayList<String>();
 	    		while((uploadStr = buffreader.readLine()) != null) {
 	    			if(!uploadStr.equals("")){
 	    				isSuccess = upload(uploadStr, requestURL);
+	    				if(!isSuccess) {failed.add(uploadStr);}
 	    			}
 	    	    }
 	    		buffreader.close();
 	    		read.close();
-	    		if(isSuccess) {
-	    			if (log.isFile()) {
-		    			log.delete();
-	    			}
+	    		if (log.isFile()) {
+	    			log.delete();
+	    		}
+	    		// Lines that failed again are stored anew for the next replay.
+	    		for (String line : failed) {
+	    			afterUploadLog(false, line, requestURL, defaultLocalDir);
 	    		}
 	    	} else {
 	    		File dirfile = new File(log_dir);
@@ -154,7 +164,7 @@ public class UploadLog {
 	/**
 	 * Same store-and-replay scheme as action logs, but it uses crash.log.
 	 */
-	protected void afterUploadCrashLog(boolean isUploadSuccess, 
+	protected synchronized void afterUploadCrashLog(boolean isUploadSuccess, 
 			String logStr, String requestURL, String defaultLocalDir) {
 		String log_dir = defaultLocalDir + File.separator 
 		   		  + "log";

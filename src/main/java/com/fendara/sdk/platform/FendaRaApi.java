@@ -111,7 +111,7 @@ public class FendaRaApi {
 					break;
 				}
 			}catch (Exception e) {
-			
+				Log.e(tag, "handleMessage " + msg.what + " error: " + e);
 			}
 			
 		}
@@ -619,7 +619,7 @@ public class FendaRaApi {
 			 			String errorMessage = json.getString("errorMessage");
 			 			if("0".equals(errorCode)){
 			 				userId = json.getString("userId");
-			 				verifyCode = json.getString("verifyCode");
+			 				verifyCode = "";
 			 				LoginNewUserActivity.floatinit ="";
 			 				FendaRaGeneraryUsing.showToast(context, context.getString(R.string.OTKVerificationCodeSentSuccessfullyPleaseChectIt));
 			 				verifyActivity.countDown();
@@ -662,7 +662,7 @@ public class FendaRaApi {
 			 			String errorMessage = json.getString("errorMessage");
 			 			if("0".equals(errorCode)){
 			 				userId = json.getString("userId");
-			 				verifyCode = json.getString("verifyCode");
+			 				verifyCode = "";
 			 				LoginNewUserActivity.floatinit ="";
 			 				FendaRaGeneraryUsing.showToast(context, context.getString(R.string.OTKVerificationCodeSentSuccessfullyPleaseChectIt));
 			 				verifyActivity.countDown();
@@ -1605,6 +1605,9 @@ public static void revisePassword(final Context context,final String userid,fina
 		            while ((ss = inputStream.read()) != -1) {
 		                response.append((char) ss);
 		            }
+		            inputStream.close();
+		            dos.close();
+		            conn.disconnect();
 		            String returnString = response.toString();
 		            Log.i(tag,"----response:"+ returnString);
 		            JSONObject json = new JSONObject(returnString);

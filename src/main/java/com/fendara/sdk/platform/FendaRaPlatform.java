@@ -242,8 +242,10 @@ public class FendaRaPlatform {
                 Log.d("onActivityResult", "onActivityResult...");
             }
         }
-        // callbackManager is created only in initByData.
-        callbackManager.onActivityResult(requestCode, resultCode, data);
+        // callbackManager is created only in initByData; before it no Facebook call awaits a result.
+        if (callbackManager != null) {
+            callbackManager.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     /**

@@ -26,6 +26,8 @@ public class JFConfig {
 	private int floatInitX;
 	private int floatInitY;
 	private String googleKey;
+	/** The game's OAuth web client id, for which Google sign-in issues the ID token. */
+	private String googleClientId;
 	private String facebookAppID;
 	private String twitterKey;
 	private String twitterSecret;
@@ -209,6 +211,14 @@ public class JFConfig {
 
 	public void setGoogleKey(String googleKey) {
 		this.googleKey = googleKey;
+	}
+
+	public String getGoogleClientId() {
+		return googleClientId;
+	}
+
+	public void setGoogleClientId(String googleClientId) {
+		this.googleClientId = googleClientId;
 	}
 
 	public String getFacebookAppID() {

@@ -108,10 +108,10 @@ public class DeviceUtil {
 	            	disp.getRealSize(outP);
 		            return outP.x;
 	            }catch (NoSuchMethodError e) {
-					return disp.getHeight();
+					return disp.getWidth();
 				}
 	    	}catch (Exception ex ) {
-	    		return disp.getHeight();
+	    		return disp.getWidth();
 	    	}
 	    }else{
 	    	// Fallback value when no window manager is available.

@@ -65,6 +65,7 @@ public class JFConfigUtil{
 			config.setFloatInitX(obj.getInt("floatInitX"));
 			config.setFloatInitY(obj.getInt("floatInitY"));
 			config.setGoogleKey(obj.getString("googleKey"));
+			config.setGoogleClientId(obj.optString("googleClientId"));
 			config.setFacebookAppID(obj.getString("facebookAppID"));
 			config.setTwitterKey(obj.getString("twitterKey"));
 			config.setTwitterSecret(obj.getString("twitterSecret"));

@@ -137,11 +137,14 @@ public class LoginScreensTest extends ScreenTestBase {
 		TestSupport.idleUntil(() -> !getCode.isEnabled());
 		assertEquals(forgot.getString(R.string.scr_countdown, 60), getCode.getText().toString());
 
-		type(forgot, R.id.code, "x" + FendaRaApi.verifyCode);
+		assertEquals("", FendaRaApi.verifyCode);
+		String mailed = server.findAccount("erin@example.com").getVerifyCode();
+		type(forgot, R.id.code, "x" + mailed);
 		type(forgot, R.id.newpassword, "new-pw");
 		click(forgot, R.id.resetbtn);
-		assertEquals(forgot.getString(R.string.scr_wrong_code), toast());
-		type(forgot, R.id.code, FendaRaApi.verifyCode);
+		awaitToast("Wrong verification code");
+		assertEquals("old-pw", server.findAccount("erin@example.com").getPassword());
+		type(forgot, R.id.code, mailed);
 		click(forgot, R.id.resetbtn);
 		next(forgot, LoginNewUserActivity.class);
 		assertEquals("new-pw", server.findAccount("erin@example.com").getPassword());
@@ -166,7 +169,7 @@ public class LoginScreensTest extends ScreenTestBase {
 		final Button getCodeP = (Button) forgotP.findViewById(R.id.getcode);
 		getCodeP.performClick();
 		TestSupport.idleUntil(() -> !getCodeP.isEnabled());
-		type(forgotP, R.id.code, FendaRaApi.verifyCode);
+		type(forgotP, R.id.code, server.findAccount("1701234567").getVerifyCode());
 		type(forgotP, R.id.newpassword, "new-pw");
 		click(forgotP, R.id.resetbtn);
 		next(forgotP, LoginNewUserActivity.class);
@@ -186,6 +189,7 @@ public class LoginScreensTest extends ScreenTestBase {
 		String twitter = thirdPartyLogin(R.id.tw);
 		assertEquals("fb-biz-7", server.findAccount(fb).getThirdPartyUid("100000"));
 		assertEquals("g-42", server.findAccount(google).getThirdPartyUid("100001"));
+		assertEquals("gail@example.com", server.findAccount(google).getNickname());
 		assertEquals("4242", server.findAccount(twitter).getThirdPartyUid("100002"));
 		assertTrue(!fb.equals(google) && !google.equals(twitter) && !fb.equals(twitter));
 		assertEquals(fb, thirdPartyLogin(R.id.fb));
@@ -198,7 +202,7 @@ public class LoginScreensTest extends ScreenTestBase {
 		click(screen, button);
 		if (button == R.id.gp) {
 			Intent signIn = shadowOf(screen).getNextStartedActivityForResult().intent;
-			shadowOf(screen).receiveResult(signIn, Activity.RESULT_OK, GoogleSignInAccount.resultIntent("g-42", "g-token"));
+			shadowOf(screen).receiveResult(signIn, Activity.RESULT_OK, GoogleSignInAccount.resultIntent(signIn, "g-42", "gail@example.com"));
 		}
 		String uid = awaitLogin();
 		assertTrue(screen.isFinishing());

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: a cookie written and read back through Java serialization keeps its fields. */
+/** Job 8: a cookie written and read back through Java serialization, once or again, keeps its fields. */
 @RunWith(RobolectricTestRunner.class)
 public class SerializableCookieTest {
 
@@ -28,13 +28,8 @@ public class SerializableCookieTest {
 		cookie.setPath("/account");
 		cookie.setVersion(1);
 		cookie.setSecure(true);
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		ObjectOutputStream out = new ObjectOutputStream(bytes);
-		out.writeObject(new SerializableCookie(cookie));
-		out.close();
-
-		Cookie back = ((SerializableCookie) new ObjectInputStream(
-				new ByteArrayInputStream(bytes.toByteArray())).readObject()).getCookie();
+		// Saved, loaded, then saved and loaded again, as a persisted cookie store does.
+		Cookie back = roundTrip(roundTrip(new SerializableCookie(cookie))).getCookie();
 		assertEquals("sid", back.getName());
 		assertEquals("abc123", back.getValue());
 		assertEquals("session", back.getComment());
@@ -43,5 +38,13 @@ public class SerializableCookieTest {
 		assertEquals("/account", back.getPath());
 		assertEquals(1, back.getVersion());
 		assertTrue(back.isSecure());
+	}
+
+	private static SerializableCookie roundTrip(SerializableCookie cookie) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(bytes);
+		out.writeObject(cookie);
+		out.close();
+		return (SerializableCookie) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
 	}
 }

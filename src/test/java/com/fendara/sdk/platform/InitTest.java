@@ -92,6 +92,9 @@ public class InitTest {
 		TestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("Unknown game id"));
 		assertTrue(heard.isEmpty());
 		assertFalse(FendaRaPlatform.isInit());
+		// The game hands on its activity results even when init never came through.
+		TestSupport.set(FendaRaPlatform.class, "platform", null);
+		FendaRaPlatform.getInstance().onActivityResult(1, Activity.RESULT_OK, null);
 	}
 
 	@Test

@@ -76,13 +76,17 @@ public class LogJobsTest {
 	public void linesKeptWhileTheLogServerIsDownGoWithTheNextUpload() throws Exception {
 		TestSupport.loginGuest(game, new TestSupport.AuthRecorder());
 		server.setLogsDown(true);
-		platform.loginGame(game, "1", 5, "s1", "hero");
 		File kept = new File(game.getFilesDir(), "log/action.log");
-		TestSupport.idleUntil(() -> kept.exists() && new String(Files.readAllBytes(kept.toPath())).contains("character"));
+		kept.getParentFile().mkdirs();
+		// A kept line that the server refuses stays kept, while the lines after it go.
+		Files.write(kept.toPath(), ("refused line" + System.lineSeparator()).getBytes());
+		platform.loginGame(game, "1", 5, "s1", "hero");
+		TestSupport.idleUntil(() -> new String(Files.readAllBytes(kept.toPath())).contains("character"));
 		assertTrue(logged("character").isEmpty());
 		server.setLogsDown(false);
 		platform.offLine(game);
-		TestSupport.idleUntil(() -> logged("character").size() == 1 && logged("offLine").size() == 1 && !kept.exists());
+		TestSupport.idleUntil(() -> logged("character").size() == 1 && logged("offLine").size() == 1 && kept.exists()
+				&& new String(Files.readAllBytes(kept.toPath())).equals("refused line" + System.lineSeparator()));
 	}
 
 	@Test

@@ -15,6 +15,7 @@ public class GoogleSignInClient {
 	}
 
 	public Intent getSignInIntent() {
-		return new Intent(ACTION_SIGN_IN).putExtra("requestEmail", options.email);
+		return new Intent(ACTION_SIGN_IN).putExtra("requestEmail", options.email)
+				.putExtra("serverClientId", options.serverClientId);
 	}
 }

@@ -3,19 +3,24 @@ package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
 
-	public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(false);
+	public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(false, null);
 
 	final boolean email;
+	/** The client an ID token is asked for; null asks for none. */
+	final String serverClientId;
 
-	private GoogleSignInOptions(boolean email) {
+	private GoogleSignInOptions(boolean email, String serverClientId) {
 		this.email = email;
+		this.serverClientId = serverClientId;
 	}
 
 	public static class Builder {
 		private boolean email;
+		private String serverClientId;
 
 		public Builder(GoogleSignInOptions options) {
 			email = options.email;
+			serverClientId = options.serverClientId;
 		}
 
 		public Builder requestEmail() {
@@ -23,8 +28,13 @@ public class GoogleSignInOptions {
 			return this;
 		}
 
+		public Builder requestIdToken(String serverClientId) {
+			this.serverClientId = serverClientId;
+			return this;
+		}
+
 		public GoogleSignInOptions build() {
-			return new GoogleSignInOptions(email);
+			return new GoogleSignInOptions(email, serverClientId);
 		}
 	}
 }
