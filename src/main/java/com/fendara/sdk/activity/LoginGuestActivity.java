@@ -519,7 +519,7 @@ public class LoginGuestActivity extends Activity implements View.OnClickListener
             mEmail = account.getEmail();
             // The Google path passes "100001", while Facebook and Twitter pass "100000" and
             // "100002" in the same argument position.
-            FendaRaApi.ThirdVerification(LoginGuestActivity.this, account.getId(), account.getIdToken(), mEmail, "male", "100001", "");
+            FendaRaApi.BindVerification(mContext, lastUserID, lastToken, account.getId(), account.getIdToken(), mEmail, "male", "100001", "", mhandler);
         } catch (ApiException e) {
             // On failure the code is only printed, and the user stays on this screen.
             System.out.println("-----------signInResult:failed code=" + e.getStatusCode());

@@ -160,7 +160,8 @@ public class LoginUserActivity extends Activity implements OnClickListener{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		
+		// A password change on RevisePasswordActivity stores a new token; binds send the current one.
+		lastToken = FendaRaGeneraryUsing.getLastLoginToken(this);
 		initUI();
 	}
 
@@ -604,9 +605,9 @@ public class LoginUserActivity extends Activity implements OnClickListener{
         try {
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
             mEmail = account.getEmail();
-            FendaRaApi.ThirdVerification(LoginUserActivity.this, account.getId(), 
+            FendaRaApi.BindVerification(mContext, lastUserID, lastToken, account.getId(), 
 					account.getIdToken(), mEmail, "male", 
-					"100001", "");
+					"100001", "", mhandler);
             
         } catch (ApiException e) {
             System.out.println("-----------signInResult:failed code=" + e.getStatusCode());

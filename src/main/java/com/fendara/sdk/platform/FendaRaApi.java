@@ -914,7 +914,7 @@ public class FendaRaApi {
 						JSONObject javaObject = json.getJSONObject("third");
 						if(javaObject.has("100000")){
         					thirdPartyList.add("fb");
-        					loginResult.setBindFB(true);
+        					if (loginResult != null) loginResult.setBindFB(true);
         					JSONObject fbUserDataObject = javaObject.getJSONObject("100000");
 	  						FendaRaGeneraryUsing.setBindFB(context, true);
 	  						FendaRaGeneraryUsing.setFBID(context, fbUserDataObject.getString("thirdparty_uid"));
@@ -932,7 +932,7 @@ public class FendaRaApi {
 					}
 					FendaRaPlatform.setLogin(true);
 					FendaRaGeneraryUsing.saveLoginUser(context, json.getString("email"), json.getString("userId"),
-							thirdpayBind, thirdPartyList, "", json.getString("token"), json.getString("sign"), json.optString("emailVerified").equals("1"),json.optString("phone"),json.optString("phoneVerified").equals("1"));
+							thirdpayBind, thirdPartyList, FendaRaGeneraryUsing.getLastLoginPassword(context), json.getString("token"), json.getString("sign"), json.optString("emailVerified").equals("1"),json.optString("phone"),json.optString("phoneVerified").equals("1"));
 	 				FendaRaGeneraryUsing.showToast(context, context.getString(R.string.OTKCongratsSuccessfullyBind));
 	 				LoginNewUserActivity.floatinit = "";
 					refreshHand.sendEmptyMessage(5);
@@ -1008,7 +1008,7 @@ public class FendaRaApi {
 						JSONObject javaObject = json.getJSONObject("third");
 						if(javaObject.has("100000")){
         					thirdPartyList.add("fb");
-        					loginResult.setBindFB(true);
+        					if (loginResult != null) loginResult.setBindFB(true);
         					JSONObject fbUserDataObject = javaObject.getJSONObject("100000");
 									System.out.println(fbUserDataObject.getString("thirdparty_uid"));
 	  						FendaRaGeneraryUsing.setBindFB(context, true);
@@ -1107,7 +1107,7 @@ public class FendaRaApi {
 						JSONObject javaObject = json.getJSONObject("third");
 						if(javaObject.has("100000")){
         					thirdPartyList.add("fb");
-        					loginResult.setBindFB(true);
+        					if (loginResult != null) loginResult.setBindFB(true);
         					JSONObject fbUserDataObject = javaObject.getJSONObject("100000");
 									System.out.println(fbUserDataObject.getString("thirdparty_uid"));
 	  						FendaRaGeneraryUsing.setBindFB(context, true);
@@ -1202,7 +1202,7 @@ public class FendaRaApi {
 						JSONObject javaObject = json.getJSONObject("third");
 						if(javaObject.has("100000")){
         					thirdPartyList.add("fb");
-        					loginResult.setBindFB(true);
+        					if (loginResult != null) loginResult.setBindFB(true);
         					JSONObject fbUserDataObject = javaObject.getJSONObject("100000");
 									System.out.println(fbUserDataObject.getString("thirdparty_uid"));
 	  						FendaRaGeneraryUsing.setBindFB(context, true);
@@ -1222,7 +1222,7 @@ public class FendaRaApi {
 					FendaRaPlatform.setLogin(true);
 					FendaRaGeneraryUsing.setGuestFlag(context, false);
 					FendaRaGeneraryUsing.saveLoginUser(context, json.getString("email"), json.getString("userId"),
-							thirdpayBind, thirdPartyList, "", json.getString("token"), json.getString("sign"), json.optString("emailVerified").equals("1"),json.optString("phone"),json.optString("phoneVerified").equals("1"));
+							thirdpayBind, thirdPartyList, FendaRaGeneraryUsing.getLastLoginPassword(context), json.getString("token"), json.getString("sign"), json.optString("emailVerified").equals("1"),json.optString("phone"),json.optString("phoneVerified").equals("1"));
 	 				FendaRaGeneraryUsing.showToast(context, context.getString(R.string.OTKCongratsSuccessfullyBind));
 	 				LoginNewUserActivity.floatinit = "";
 	 				doLogin(context);
@@ -1418,6 +1418,15 @@ public static void revisePassword(final Context context,final String userid,fina
 				public void run () {
 					JSONObject temp = uploadfriendList(sendData,Constants.URL_FRIEND);
 					System.out.println(temp);
+					if(temp==null){
+						// No answer from the friend server: errorCode 1, as for an account without Facebook.
+						Map<String,Object> failed = new HashMap<String,Object>();
+						failed.put("errorCode", 1);
+						failed.put("errorMessage", context.getString(R.string.Networkconnectionfailure));
+						failed.put("friendList", "");
+						callback.onSuccess(new Gson().toJson(failed));
+						return;
+					}
 					if(temp!=null){
 						try {
 							JSONObject responseBack = temp.getJSONObject("friendList");

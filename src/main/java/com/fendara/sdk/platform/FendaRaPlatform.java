@@ -801,7 +801,7 @@ public class FendaRaPlatform {
         currentFBAction = 0;
         if (FendaRaGeneraryUsing.getBindFB(context)) {
 
-            if (AccessToken.getCurrentAccessToken() != null) {
+            if (AccessToken.getCurrentAccessToken() != null && !AccessToken.getCurrentAccessToken().isExpired()) {
 
                 Bundle parameters = new Bundle();
                 parameters.putString("fields", "id,name,picture");
@@ -814,7 +814,7 @@ public class FendaRaPlatform {
                                 List<com.fendara.sdk.bean.Friend> facebookFriends = new ArrayList<Friend>();
                                 Map<String, Friend> friendList =
                                         new HashMap<String, com.fendara.sdk.bean.Friend>();
-                                if (jsonArray.length() > 0) {
+                                if (jsonArray != null && jsonArray.length() > 0) {
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject obj = jsonArray.optJSONObject(i);
                                         com.fendara.sdk.bean.Friend friendscore = new Friend(
@@ -828,8 +828,8 @@ public class FendaRaPlatform {
                                     String fids = Friend.listToString(facebookFriends);
                                     FendaRaApi.friendList(context, fids, friendList, callback);
                                 } else {
-                                    // No friends is reported as success with errorCode 0 and an
-                                    // empty friendList.
+                                    // No friends, or no Graph answer, is reported as success with
+                                    // errorCode 0 and an empty friendList.
                                     Map<String, Object> result = new HashMap<String, Object>();
                                     result.put("errorCode", 0);
                                     result.put("errorMessage", "");

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -14,9 +16,11 @@ import android.widget.TextView;
 import com.facebook.login.LoginManager;
 import com.fendara.sdk.R;
 import com.fendara.sdk.TestSupport;
+import com.fendara.sdk.platform.FendaRaApi;
 import com.fendara.sdk.platform.FendaRaPlatform;
 import com.fendara.sdk.util.FendaRaGeneraryUsing;
 import com.fendara.stub.FendaRaStubServer;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.twitter.sdk.android.core.TwitterAuthToken;
 import com.twitter.sdk.android.core.TwitterCore;
 import com.twitter.sdk.android.core.TwitterSession;
@@ -80,9 +84,11 @@ public class AccountCentreTest extends ScreenTestBase {
 	}
 
 	@Test
-	public void guestBindsFacebookAndTwitterThenLogsOut() throws Exception {
+	public void guestBindsFacebookTwitterAndGoogleThenLogsOut() throws Exception {
 		TestSupport.loginGuest(game, auth);
 		String guest = awaitLogin();
+		// The game starts again: the centre opens from the stored login, with no login answer in memory.
+		TestSupport.set(FendaRaApi.class, "loginResult", null);
 		LoginManager.setDeviceUser(new JSONObject().put("token", "fb-token").put("id", "fb-app-7")
 				.put("name", "Fay").put("token_for_business", "fb-biz-7"));
 		TwitterCore.getInstance().getSessionManager().setActiveSession(
@@ -102,6 +108,13 @@ public class AccountCentreTest extends ScreenTestBase {
 		assertEquals("4242", server.findAccount(guest).getThirdPartyUid("100002"));
 		assertEquals(View.GONE, centre.get().findViewById(R.id.buttontwitter).getVisibility());
 		assertEquals(View.VISIBLE, centre.get().findViewById(R.id.buttontgoogle).getVisibility());
+		final LoginGuestActivity third = centre.get();
+		click(third, R.id.buttontgoogle);
+		Intent signIn = shadowOf(third).getNextStartedActivityForResult().intent;
+		shadowOf(third).receiveResult(signIn, Activity.RESULT_OK, GoogleSignInAccount.resultIntent(signIn, "g-42", "gail@example.com"));
+		TestSupport.idleUntil(() -> centre.get() != third);
+		assertEquals("g-42", server.findAccount(guest).getThirdPartyUid("100001"));
+		assertEquals(guest, FendaRaGeneraryUsing.getLastLoginUid(game));
 
 		logOut(centre.get());
 		assertEquals("", FendaRaGeneraryUsing.getLastLoginUid(game));
@@ -109,11 +122,13 @@ public class AccountCentreTest extends ScreenTestBase {
 	}
 
 	@Test
-	public void userCentreEntersGameChangesPasswordAddsPhoneAndLogsOut() {
+	public void userCentreEntersGameChangesPasswordBindsFacebookAddsPhoneAndLogsOut() throws Exception {
 		TestSupport.init(game);
 		doLogin(LoginNewUserActivity.class);
 		String uid = signUpByEmail("erin@example.com", "old-pw");
-		LoginUserActivity centre = doLogin(LoginUserActivity.class);
+		FendaRaPlatform.doLogin(game, auth);
+		ActivityController<LoginUserActivity> shown = next(game, LoginUserActivity.class);
+		LoginUserActivity centre = shown.get();
 		click(centre, R.id.entergamebutton);
 		assertEquals(uid, awaitLogin());
 
@@ -133,8 +148,16 @@ public class AccountCentreTest extends ScreenTestBase {
 		assertEquals("new-pw", server.findAccount(uid).getPassword());
 		click(centre, R.id.entergamebutton);
 		assertEquals(uid, awaitLogin());
+		// Back from the password change, Facebook binds with the new token; the password still enters the game.
+		LoginManager.setDeviceUser(new JSONObject().put("token", "fb-token").put("id", "fb-app-7")
+				.put("name", "Fay").put("token_for_business", "fb-biz-7"));
+		shown.pause().resume();
+		click(centre, R.id.buttonfacebook);
+		TestSupport.idleUntil(() -> "fb-biz-7".equals(server.findAccount(uid).getThirdPartyUid("100000")));
 
 		centre = doLogin(LoginUserActivity.class);
+		click(centre, R.id.entergamebutton);
+		assertEquals(uid, awaitLogin());
 		assertEquals(centre.getString(R.string.JFbindbtnphone), ((Button) centre.findViewById(R.id.bindbutton)).getText());
 		click(centre, R.id.bindbutton);
 		BindPhoneNoPwActivity addPhone = next(centre, BindPhoneNoPwActivity.class).get();

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.fendara.sdk.R;
 import com.fendara.sdk.TestSupport;
@@ -24,6 +25,7 @@ import com.fendara.sdk.util.FendaRaGeneraryUsing;
 import com.fendara.sdk.widget.FendaRaFloatManager;
 import com.fendara.stub.FendaRaStubServer;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -120,6 +122,13 @@ public class ExtrasTest {
 		sdk.friends(game, again);
 		assertEquals("fb-ann", again.await().getJSONObject("friendList").getJSONArray("100000")
 				.getJSONObject(0).getString("thid"));
+		// So it does when the token has expired.
+		Field expires = AccessToken.class.getDeclaredField("expires");
+		expires.setAccessible(true);
+		expires.set(AccessToken.getCurrentAccessToken(), 0L);
+		Result expired = new Result();
+		sdk.friends(game, expired);
+		assertEquals(1, expired.await().getJSONObject("friendList").getJSONArray("100000").length());
 	}
 
 	@Test
