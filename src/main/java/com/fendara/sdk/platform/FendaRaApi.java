@@ -931,7 +931,7 @@ public class FendaRaApi {
 					} catch (Exception e) {
 					}
 					FendaRaPlatform.setLogin(true);
-					FendaRaGeneraryUsing.saveLoginUser(context, json.getString("email"), json.getString("userId"),
+					FendaRaGeneraryUsing.saveLoginUser(context, json.getString("email").equals("")?json.getString("nickname"):json.getString("email"), json.getString("userId"),
 							thirdpayBind, thirdPartyList, FendaRaGeneraryUsing.getLastLoginPassword(context), json.getString("token"), json.getString("sign"), json.optString("emailVerified").equals("1"),json.optString("phone"),json.optString("phoneVerified").equals("1"));
 	 				FendaRaGeneraryUsing.showToast(context, context.getString(R.string.OTKCongratsSuccessfullyBind));
 	 				LoginNewUserActivity.floatinit = "";

@@ -115,6 +115,7 @@ public class AccountCentreTest extends ScreenTestBase {
 		TestSupport.idleUntil(() -> centre.get() != third);
 		assertEquals("g-42", server.findAccount(guest).getThirdPartyUid("100001"));
 		assertEquals(guest, FendaRaGeneraryUsing.getLastLoginUid(game));
+		doLogin(LoginGuestActivity.class);
 
 		logOut(centre.get());
 		assertEquals("", FendaRaGeneraryUsing.getLastLoginUid(game));
