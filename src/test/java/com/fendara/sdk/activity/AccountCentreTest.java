@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 6, jobs 5-7: the guest centre, the user centre and email verification. */
+/** The guest centre, the user centre and email verification. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountCentreTest extends ScreenTestBase {
 

@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 6, jobs 1-4: the login screen's quick start, email and phone accounts, forgotten passwords, third parties. */
+/** The login screen's quick start, email and phone accounts, forgotten passwords, third parties. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreensTest extends ScreenTestBase {
 

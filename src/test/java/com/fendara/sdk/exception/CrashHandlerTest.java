@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: after init an uncaught exception reaches the crash log, then the previous handler. */
+/** After init an uncaught exception reaches the crash log, then the previous handler. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlerTest {
 

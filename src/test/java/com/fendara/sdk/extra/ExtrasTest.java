@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 8: Facebook friends and invitations, ads, the floating button. */
+/** Facebook friends and invitations, ads, the floating button. */
 @RunWith(RobolectricTestRunner.class)
 public class ExtrasTest {
 	static class Result implements FendaRaPlatform.IRequestResult {

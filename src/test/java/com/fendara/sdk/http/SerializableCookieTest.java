@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: a cookie written and read back through Java serialization, once or again, keeps its fields. */
+/** A cookie written and read back through Java serialization, once or again, keeps its fields. */
 @RunWith(RobolectricTestRunner.class)
 public class SerializableCookieTest {
 

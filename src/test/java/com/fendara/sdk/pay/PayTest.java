@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: doPay as a game calls it, through the payment screen and the Play billing stand-in. */
+/** doPay as a game calls it, through the payment screen and the Play billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 	private static final String SKU = "gems100";

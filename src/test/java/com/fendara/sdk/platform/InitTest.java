@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1 (doInit) and job 4 (changeSdkLan), as a game calls them. */
+/** doInit and changeSdkLan, as a game calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class InitTest {
 	private FendaRaStubServer server;

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2 (doLogin opens the screen for who logged in last) and job 5 (isEmailVerified). */
+/** doLogin opens the screen for who logged in last; isEmailVerified. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	private Activity game;

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules the jobs rest on: encryption, same-day checks, config parsing, install attribution. */
+/** The rules the SDK's calls rest on: encryption, same-day checks, config parsing, install attribution. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreRulesTest {
 

@@ -21,9 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3 (recordlevel, loginGame, offLine, level) and job 6 (onDestroy). */
+/** The game's logs (recordlevel, loginGame, offLine, level) and onDestroy. */
 @RunWith(RobolectricTestRunner.class)
-public class LogJobsTest {
+public class GameLogsTest {
 	private FendaRaStubServer server;
 	private Activity game;
 	private final FendaRaPlatform platform = FendaRaPlatform.getInstance();
