@@ -15,6 +15,7 @@ import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.gson.Gson;
 import com.fendara.sdk.R;
@@ -144,7 +145,7 @@ public class FendaRaApi {
     		@Override
     		public void run() {
     			try{
-	    			if(GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == 0){
+	    			if(GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS){
 	    				AdvertisingIdClient.Info idinfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
 	    				if(idinfo!=null){
 	    					uUid = idinfo.getId();

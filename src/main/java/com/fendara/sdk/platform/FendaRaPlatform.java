@@ -188,7 +188,7 @@ public class FendaRaPlatform {
         } else {
             // Fetches the WindowManager first when it is not set, so the removal calls below have
             // one to use.
-            FendaRaFloatManager.wm = (WindowManager) context.getSystemService(context.WINDOW_SERVICE);
+            FendaRaFloatManager.wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             if (FendaRaFloatManager.floatViewL != null && FendaRaFloatManager.floatViewL.isShown()) {
                 FendaRaFloatManager.removeWindowL(context);
             } else if (FendaRaFloatManager.floatViewR != null && FendaRaFloatManager.floatViewR.isShown()) {
@@ -523,7 +523,7 @@ public class FendaRaPlatform {
         Log.u(FendaRaApi.prepareLevelBean(context, step, level, serverId, account, "levelup"), context.getFilesDir().getAbsolutePath());
 
 
-        //appflyer log prepare data
+        //AppsFlyer log prepare data
         if (FendaRaApi.appsflyerEventEnable) {
             // The event name is built from step, for example step "12" gives "LEVEL_12".
             AppsFlyerLib.getInstance().trackEvent(context, "LEVEL_" + step, null);

@@ -64,7 +64,7 @@ public class DeviceUtil {
         buildString+="Product: " + Build.PRODUCT;
         buildString+= ", CPU_ABI: " + Build.CPU_ABI;
         buildString+= ", TAGS: " + Build.TAGS;
-        buildString+= ", VERSION_CODES.BASE: "+1;
+        buildString+= ", VERSION_CODES.BASE: "+Build.VERSION_CODES.BASE;
         buildString+= ", MODEL: " + Build.MODEL;
         buildString+= ", SDK: " + Build.VERSION.SDK;
         buildString+= ", VERSION.RELEASE: "+Build.VERSION.RELEASE;
