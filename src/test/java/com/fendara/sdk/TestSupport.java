@@ -131,10 +131,9 @@ public final class TestSupport {
 		});
 		LoginNewUserActivity screen = follow(game, LoginNewUserActivity.class);
 		screen.findViewById(R.id.quickstart).performClick();
-		final AuthRecorder recorder = auth;
 		idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return recorder.result != null;
+				return auth.result != null;
 			}
 		});
 		return screen;

@@ -384,8 +384,7 @@ public class LoginGuestActivity extends Activity implements View.OnClickListener
 
         if(v.getId() == entergamebutton.getId()){
             if(FendaRaGeneraryUsing.needSendLog(this)){
-                String branch = getFilesDir().getAbsolutePath();
-                Log.u(FendaRaApi.prepareLogBean(this,"loginSuccess"), branch);
+                Log.u(FendaRaApi.prepareLogBean(this,"loginSuccess"), getFilesDir().getAbsolutePath());
             }
 
             if(FendaRaApi.appsflyerEventEnable){
@@ -414,8 +413,8 @@ public class LoginGuestActivity extends Activity implements View.OnClickListener
         if(v.getId() == logoutbutton.getId()){
             // The buttons are looked up only after show(), because the dialog's content view is
             // installed when it is shown.
-            View layouts = (View)getLayoutInflater().inflate(R.layout.fendara_logoutnotice , (ViewGroup)findViewById(R.id.joyfunlogoutdialog));
-            final AlertDialog dialog= new android.app.AlertDialog.Builder(this).setView(layouts).create();
+            View dialogView = getLayoutInflater().inflate(R.layout.fendara_logoutnotice , (ViewGroup)findViewById(R.id.joyfunlogoutdialog));
+            final AlertDialog dialog= new AlertDialog.Builder(this).setView(dialogView).create();
             dialog.show();
             logoutyes = (Button)dialog.findViewById(R.id.btnlogoutyes);
             logoutno = (Button)dialog.findViewById(R.id.btnlogoutno);
@@ -486,7 +485,6 @@ public class LoginGuestActivity extends Activity implements View.OnClickListener
         }
 
         if (v.getId() == moregame.getId()){
-            JFConfigUtil.getInstance();
             String url = JFConfigUtil.getConfig().getMoreGameUrl();
             FendaRaPlatform.getInstance().getLoginCallback().onMoreGame(url);
             this.finish();

@@ -149,8 +149,7 @@ public class LoginUserActivity extends Activity implements OnClickListener{
 		
 		Intent intent = getIntent();
 		if (intent != null && intent.hasExtra("floatinit")) {
-			String floatinit = intent.getStringExtra("floatinit");
-			LoginNewUserActivity.floatinit = floatinit;
+			LoginNewUserActivity.floatinit = intent.getStringExtra("floatinit");
 		}
 		initView();
 		initData();
@@ -472,7 +471,7 @@ public class LoginUserActivity extends Activity implements OnClickListener{
 		}
 		
 		if (v.getId() == moregame.getId()) {
-			String url = JFConfigUtil.getInstance().getConfig().getMoreGameUrl();
+			String url = JFConfigUtil.getConfig().getMoreGameUrl();
 
 				FendaRaPlatform.getInstance().getLoginCallback().onMoreGame(url);
 			finish();
@@ -688,7 +687,7 @@ public class LoginUserActivity extends Activity implements OnClickListener{
 		Map<String,String> needShowThirdChannel = new HashMap<>();
 		needShowThirdChannel.putAll(showThirdChannels);
 		
-		Iterator<Entry<String, String>> allThirdIterator = (Iterator<Entry<String, String>>) showThirdChannels.entrySet().iterator();
+		Iterator<Entry<String, String>> allThirdIterator = showThirdChannels.entrySet().iterator();
 		while(allThirdIterator.hasNext()){
 			Entry<String, String> entry = allThirdIterator.next();
 			if(bindThirds.containsKey(entry.getKey())){

@@ -89,10 +89,9 @@ public class UploadLog {
             	fis.close();
             	outputSteam.close();
             	conn.disconnect();
-            	String aflog = res_buf.toString();
             	// Success only when the response is JSON with errorCode "0". Parse errors or a
             	// missing key fall to the catch and return false.
-            	JSONObject obj = new JSONObject(aflog);
+            	JSONObject obj = new JSONObject(res_buf.toString());
             	String result = obj.getString("errorCode");
         		if("0".equals(result)) {
         			isSuccess = true;

@@ -1343,7 +1343,6 @@ public static void revisePassword(final Context context,final String userid,fina
         RequestParams param = new RequestParams();
 		param.put("p", params);
 		final String goodsName = info.getGoodsName();
-		final String goodsAmount = info.getGoodsAmount() + "";
 		FendaRaPlatform.Log(mContext, prepareUrl(Constants.URL_PAY_REGORDER)+param.toString());
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post(prepareUrl(Constants.URL_PAY_REGORDER), param, new AsyncHttpResponseHandler() {
@@ -1451,9 +1450,7 @@ public static void revisePassword(final Context context,final String userid,fina
 					List<Friend> flist = new ArrayList<Friend>(); 
 			        for (Object item : templist.entrySet()) {
 			            Map.Entry entry = (Map.Entry) item;
-			            String ChannelId = (String) entry.getKey();
-			            Friend ListInfo = (Friend) entry.getValue();
-			            flist.add(ListInfo);
+			            flist.add((Friend) entry.getValue());
 			        }
 					Map<String, List<Friend>> map = new HashMap<String, List<Friend>>();
 					map.put("100000", flist);
@@ -1827,7 +1824,7 @@ public static void revisePassword(final Context context,final String userid,fina
 			boolean guestFlag, boolean isThirdLogin, String thirdPartyType) {
 		if(json==null)return;
 		try{
-			String userId = json.isNull("userId")?"" : (""+json.getString("userId"));
+			String userId = json.isNull("userId")?"" : json.getString("userId");
 			String emailname = json.isNull("email")?"" : json.getString("email");
 			String nickname = json.isNull("nickname")?"" : json.getString("nickname");
 			String sign = json.isNull("sign")?"": json.getString("sign");

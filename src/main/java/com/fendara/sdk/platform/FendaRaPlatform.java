@@ -811,13 +811,13 @@ public class FendaRaPlatform {
                             @Override
                             public void onCompleted(JSONArray jsonArray,
                                                     GraphResponse response) {
-                                List<com.fendara.sdk.bean.Friend> facebookFriends = new ArrayList<Friend>();
+                                List<Friend> facebookFriends = new ArrayList<Friend>();
                                 Map<String, Friend> friendList =
-                                        new HashMap<String, com.fendara.sdk.bean.Friend>();
+                                        new HashMap<String, Friend>();
                                 if (jsonArray != null && jsonArray.length() > 0) {
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject obj = jsonArray.optJSONObject(i);
-                                        com.fendara.sdk.bean.Friend friendscore = new Friend(
+                                        Friend friendscore = new Friend(
                                                 obj);
                                         facebookFriends.add(friendscore);
                                         // friendList is keyed by getThid. The ids from

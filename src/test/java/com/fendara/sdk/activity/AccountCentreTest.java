@@ -268,7 +268,7 @@ public class AccountCentreTest extends ScreenTestBase {
 		assertNull(shadowOf(game).peekNextStartedActivity());
 	}
 
-	private void logOut(android.app.Activity centre) {
+	private void logOut(Activity centre) {
 		click(centre, R.id.logoutbutton);
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnlogoutyes).performClick();
