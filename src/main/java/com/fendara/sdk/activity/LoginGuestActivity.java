@@ -91,9 +91,9 @@ public class LoginGuestActivity extends Activity implements View.OnClickListener
     /**
      * An empty string means that channel is not bound.
      */
-    private String thirdTopyfb = "";
-    private String thirdTopygp = "";
-    private String thirdTopytw = "";
+    private String loginTypeFb = "";
+    private String loginTypeGp = "";
+    private String loginTypeTw = "";
 
     private LinearLayout lllga;
 
@@ -105,7 +105,7 @@ public class LoginGuestActivity extends Activity implements View.OnClickListener
     private ImageView logo;
     private ImageView logos;
 
-    private Typeface face,face1;
+    private Typeface boldFace,regularFace;
 
     private ImageButton buttonfacebook,buttontgoogle,buttontwitter;
 
@@ -199,16 +199,16 @@ public class LoginGuestActivity extends Activity implements View.OnClickListener
     private void initData() {
         bindThird = new HashMap<String, String>();
         if (!"".equals(FendaRaGeneraryUsing.getLoginTypefb(this))){
-            thirdTopyfb = FendaRaGeneraryUsing.getLoginTypefb(this);
-            bindThird.put("FACEBOOK", thirdTopyfb);
+            loginTypeFb = FendaRaGeneraryUsing.getLoginTypefb(this);
+            bindThird.put("FACEBOOK", loginTypeFb);
         }
         if(!"".equals(FendaRaGeneraryUsing.getLoginTypegp(this))){
-            thirdTopygp = FendaRaGeneraryUsing.getLoginTypegp(this);
-            bindThird.put("GOOGLE", thirdTopygp);
+            loginTypeGp = FendaRaGeneraryUsing.getLoginTypegp(this);
+            bindThird.put("GOOGLE", loginTypeGp);
         }
         if (!"".equals(FendaRaGeneraryUsing.getLoginTypetw(this))){
-            thirdTopytw = FendaRaGeneraryUsing.getLoginTypetw(this);
-            bindThird.put("TWITTER", thirdTopytw);
+            loginTypeTw = FendaRaGeneraryUsing.getLoginTypetw(this);
+            bindThird.put("TWITTER", loginTypeTw);
         }
 
         //用户信息
@@ -349,18 +349,18 @@ public class LoginGuestActivity extends Activity implements View.OnClickListener
         moregame = (TextView) findViewById(ResourcesUtil.getViewID(this,"tvmoregame"));
         moregame.setOnClickListener(this);
 
-        face = Typeface.createFromAsset(getAssets(), "fonts/verdanab.ttf");
-        face1 = Typeface.createFromAsset(getAssets(), "fonts/Verdana.ttf");
+        boldFace = Typeface.createFromAsset(getAssets(), "fonts/verdanab.ttf");
+        regularFace = Typeface.createFromAsset(getAssets(), "fonts/Verdana.ttf");
 
-        bindbutton.setTypeface(face);
-        logoutbutton.setTypeface(face);
-        entergamebutton.setTypeface(face);
-        username.setTypeface(face1);
-        usernametopbackgound.setTypeface(face1);
-        bindthirrdtextview.setTypeface(face1);
-        bindtextview.setTypeface(face1);
-        customerService.setTypeface(face1);
-        floatback.setTypeface(face1);
+        bindbutton.setTypeface(boldFace);
+        logoutbutton.setTypeface(boldFace);
+        entergamebutton.setTypeface(boldFace);
+        username.setTypeface(regularFace);
+        usernametopbackgound.setTypeface(regularFace);
+        bindthirrdtextview.setTypeface(regularFace);
+        bindtextview.setTypeface(regularFace);
+        customerService.setTypeface(regularFace);
+        floatback.setTypeface(regularFace);
 
         // The call is posted so that resetLogo runs once the layout is attached and the window
         // frame can be read.
@@ -388,10 +388,10 @@ public class LoginGuestActivity extends Activity implements View.OnClickListener
             }
 
             if(FendaRaApi.appsflyerEventEnable){
-                Map<String,Object> map2 = new HashMap<>();
+                Map<String,Object> eventValue = new HashMap<>();
                 // The AppsFlyer login event carries the last stored uid.
-                map2.put("af_content_id", FendaRaGeneraryUsing.getLastLoginUid(this));
-                AppsFlyerLib.getInstance().trackEvent(this, "af_login",map2);
+                eventValue.put("af_content_id", FendaRaGeneraryUsing.getLastLoginUid(this));
+                AppsFlyerLib.getInstance().trackEvent(this, "af_login",eventValue);
             }
 
             if(FendaRaApi.facebookEventEnable){

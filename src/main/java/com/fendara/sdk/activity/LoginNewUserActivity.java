@@ -87,8 +87,8 @@ public class LoginNewUserActivity extends FragmentActivity implements View.OnCli
 	private static String twname;
 	private static String twuid;
 	private static String twtoken;
-	private Typeface face;
-	private Typeface face1;
+	private Typeface boldFace;
+	private Typeface regularFace;
 	private TextView loginwith0;
 	private TextView loginwith1;
 	private TextView loginwith2;
@@ -140,10 +140,10 @@ public class LoginNewUserActivity extends FragmentActivity implements View.OnCli
 		// reference, so they act on the most recently created instance.
 		mContext = this;
 		init();
-		Intent getIntent = getIntent();
+		Intent intent = getIntent();
 		// floatinit is static and only overwritten when the extra is present, so without the extra
 		// it keeps whatever an earlier launch stored until Back clears it.
-		if (getIntent != null && getIntent.hasExtra("floatinit")) floatinit = getIntent.getStringExtra("floatinit");
+		if (intent != null && intent.hasExtra("floatinit")) floatinit = intent.getStringExtra("floatinit");
 
 		if (FendaRaPlatform.isShowLogo()) logo.setVisibility(View.VISIBLE);
 		callback();
@@ -221,16 +221,16 @@ public class LoginNewUserActivity extends FragmentActivity implements View.OnCli
 		gp = (ImageButton) findViewById(ResourcesUtil.getViewID(this, "gp"));
 		gp.setOnClickListener(this);
 
-		face = Typeface.createFromAsset(getAssets(), "fonts/verdanab.ttf");
-		face1 = Typeface.createFromAsset(getAssets(), "fonts/Verdana.ttf");
+		boldFace = Typeface.createFromAsset(getAssets(), "fonts/verdanab.ttf");
+		regularFace = Typeface.createFromAsset(getAssets(), "fonts/Verdana.ttf");
 
-		login.setTypeface(face);
-		quickstart.setTypeface(face);
-		loginwith0.setTypeface(face1);
-		loginwith1.setTypeface(face1);
-		loginwith2.setTypeface(face1);
-		loginwith3.setTypeface(face1);
-		customerService.setTypeface(face1);
+		login.setTypeface(boldFace);
+		quickstart.setTypeface(boldFace);
+		loginwith0.setTypeface(regularFace);
+		loginwith1.setTypeface(regularFace);
+		loginwith2.setTypeface(regularFace);
+		loginwith3.setTypeface(regularFace);
+		customerService.setTypeface(regularFace);
 	}
 
 	private void callback() {

@@ -76,7 +76,7 @@ import org.json.JSONObject;
 @SuppressLint({"HandlerLeak", "ClickableViewAccessibility"})
 public class LoginUserActivity extends Activity implements OnClickListener{
 	
-	private Typeface face, face1;
+	private Typeface boldFace, regularFace;
 	
 	public static final String EXTRA_ACCOUNTNAME = "extra_accountname";
 	
@@ -92,9 +92,9 @@ public class LoginUserActivity extends Activity implements OnClickListener{
 	private String lastUserName, lastUserpassword;
 
 	private Map<String, String> bindThird;
-	private String thirdTopyfb = "";
-	private String thirdTopygp = "";
-	private String thirdTopytw = "";
+	private String loginTypeFb = "";
+	private String loginTypeGp = "";
+	private String loginTypeTw = "";
 
 	private Boolean isThirdLogin;
 	private LoginButton loginButtonfb;
@@ -176,16 +176,16 @@ public class LoginUserActivity extends Activity implements OnClickListener{
 
 		bindThird = new HashMap<String, String>();
 		if (!"".equals(FendaRaGeneraryUsing.getLoginTypefb(LoginUserActivity.this))) {
-			thirdTopyfb = FendaRaGeneraryUsing.getLoginTypefb(LoginUserActivity.this); 
-			bindThird.put("FACEBOOK", thirdTopyfb);
+			loginTypeFb = FendaRaGeneraryUsing.getLoginTypefb(LoginUserActivity.this); 
+			bindThird.put("FACEBOOK", loginTypeFb);
 		}
 		if (!"".equals(FendaRaGeneraryUsing.getLoginTypegp(LoginUserActivity.this))) {
-			thirdTopygp = FendaRaGeneraryUsing.getLoginTypegp(LoginUserActivity.this);
-			bindThird.put("GOOGLE", thirdTopygp);
+			loginTypeGp = FendaRaGeneraryUsing.getLoginTypegp(LoginUserActivity.this);
+			bindThird.put("GOOGLE", loginTypeGp);
 		}
 		if (!"".equals(FendaRaGeneraryUsing.getLoginTypetw(LoginUserActivity.this))) {
-			thirdTopytw = FendaRaGeneraryUsing.getLoginTypetw(LoginUserActivity.this);
-			bindThird.put("TWITTER", thirdTopytw);
+			loginTypeTw = FendaRaGeneraryUsing.getLoginTypetw(LoginUserActivity.this);
+			bindThird.put("TWITTER", loginTypeTw);
 		}
 		if (FendaRaGeneraryUsing.getLastLoginUser(this) != null) {
 			lastUserName = FendaRaGeneraryUsing.getLastLoginUser(this);
@@ -334,17 +334,17 @@ public class LoginUserActivity extends Activity implements OnClickListener{
 		moregame=(TextView)findViewById(ResourcesUtil.getViewID(this, "tvmoregame"));
 		moregame.setOnClickListener(this);
 
-		face = Typeface.createFromAsset(getAssets(), "fonts/verdanab.ttf");
-		face1 = Typeface.createFromAsset(getAssets(), "fonts/Verdana.ttf");
+		boldFace = Typeface.createFromAsset(getAssets(), "fonts/verdanab.ttf");
+		regularFace = Typeface.createFromAsset(getAssets(), "fonts/Verdana.ttf");
 
 		// 设置字体
-		logoutbutton.setTypeface(face);
-		entergamebutton.setTypeface(face);
-		username.setTypeface(face1);
-		bindthirrdtextview.setTypeface(face1);
-		revise.setTypeface(face1);
-		customerService.setTypeface(face1);
-		floatback.setTypeface(face1);
+		logoutbutton.setTypeface(boldFace);
+		entergamebutton.setTypeface(boldFace);
+		username.setTypeface(regularFace);
+		bindthirrdtextview.setTypeface(regularFace);
+		revise.setTypeface(regularFace);
+		customerService.setTypeface(regularFace);
+		floatback.setTypeface(regularFace);
 
 	}
 
