@@ -182,7 +182,7 @@ public class FendaRaApi {
 		}
 	}
 	
-	public static void getInitData(final Context context, String appId, boolean env){
+	public static void getInitData(final Context context, String appId, boolean debug){
 		mContext = context;
 		handler.sendEmptyMessage(0);
         RequestParams params = new RequestParams();
@@ -190,7 +190,7 @@ public class FendaRaApi {
 		params.put("platForm", "Android");
 		FendaRaPlatform.Log(context, params.toString());
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post(env?context.getString(R.string.INITDATETESTURL):context.getString(R.string.INITDATEURL), 
+		client.post(debug?context.getString(R.string.INITDATETESTURL):context.getString(R.string.INITDATEURL), 
 				params, new AsyncHttpResponseHandler() {
 		         public void onSuccess(String content) {
 		             super.onSuccess(content);
@@ -641,14 +641,14 @@ public class FendaRaApi {
 		 });
 	}
 	
-	public static void getCodeP(final Context context, String phone, String local, final GetVerifyCodeByPActivity verifyActivity){
+	public static void getCodeP(final Context context, String phone, String locale, final GetVerifyCodeByPActivity verifyActivity){
 		mContext = context;
 		handler.sendEmptyMessage(0);
         RequestParams params = new RequestParams();
 		params.put("appid", FendaRaPlatform.App_ID);
 		params.put("type", "phone");
 		params.put("phone", phone);
-		params.put("countryCode", local);
+		params.put("countryCode", locale);
 		params.put("encrypt", "false");
 		FendaRaPlatform.Log(context,params.toString());
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -822,8 +822,8 @@ public class FendaRaApi {
 	 			String errorCode = json.getString("errorCode");
 	 			loginError = json.getString("errorMessage");
 	 			if("0".equals(errorCode)){
-	 				String isGuest = json.getString("email");
-	 				saveLoginResult(context,json, "",isGuest.equals(""), true,"");
+	 				String email = json.getString("email");
+	 				saveLoginResult(context,json, "",email.equals(""), true,"");
 	 				String isNewUser = json.getString("isNewUser");
 	 				((Activity) context).finish();
 	 				if(isNewUser.equals("1")){
@@ -910,30 +910,30 @@ public class FendaRaApi {
 	 				FendaRaGeneraryUsing.setInviteFromUid(context, json.isNull("invitationFromUid")?"": json.getString("invitationFromUid"));
 	 				FendaRaGeneraryUsing.setInviteFromPlatId(context, json.isNull("invitationFromPlatformId")? "" :json.getString("invitationFromPlatformId"));
 	 				ArrayList<String> thirdPartyList = new ArrayList<String>();
-					Boolean thirdpayBind = false;
+					Boolean thirdPartyBind = false;
 					try {
-						JSONObject javaObject = json.getJSONObject("third");
-						if(javaObject.has("100000")){
+						JSONObject thirdObject = json.getJSONObject("third");
+						if(thirdObject.has("100000")){
         					thirdPartyList.add("fb");
         					if (loginResult != null) loginResult.setBindFB(true);
-        					JSONObject fbUserDataObject = javaObject.getJSONObject("100000");
+        					JSONObject fbUserDataObject = thirdObject.getJSONObject("100000");
 	  						FendaRaGeneraryUsing.setBindFB(context, true);
 	  						FendaRaGeneraryUsing.setFBID(context, fbUserDataObject.getString("thirdparty_uid"));
 	  										}
-						if(javaObject.has("100001")){
+						if(thirdObject.has("100001")){
 							thirdPartyList.add("gp");
 							FendaRaGeneraryUsing.setBindGP(context, true);
 						}
-						if(javaObject.has("100002")){
+						if(thirdObject.has("100002")){
 							thirdPartyList.add("tw");
 							FendaRaGeneraryUsing.setBindTW(context, true);
 						}	
-						thirdpayBind = true;
+						thirdPartyBind = true;
 					} catch (Exception e) {
 					}
 					FendaRaPlatform.setLogin(true);
 					FendaRaGeneraryUsing.saveLoginUser(context, json.getString("email").equals("")?json.getString("nickname"):json.getString("email"), json.getString("userId"),
-							thirdpayBind, thirdPartyList, FendaRaGeneraryUsing.getLastLoginPassword(context), json.getString("token"), json.getString("sign"), json.optString("emailVerified").equals("1"),json.optString("phone"),json.optString("phoneVerified").equals("1"));
+							thirdPartyBind, thirdPartyList, FendaRaGeneraryUsing.getLastLoginPassword(context), json.getString("token"), json.getString("sign"), json.optString("emailVerified").equals("1"),json.optString("phone"),json.optString("phoneVerified").equals("1"));
 	 				FendaRaGeneraryUsing.showToast(context, context.getString(R.string.OTKCongratsSuccessfullyBind));
 	 				LoginNewUserActivity.floatinit = "";
 					refreshHand.sendEmptyMessage(5);
@@ -964,7 +964,7 @@ public class FendaRaApi {
 		 });
 	}
 	
-	public static void BindOfficialAccount(final Context context, String userId, String token, String email, String password, final boolean sendEmail, final PayRequest paymentInfoLibrary){
+	public static void BindOfficialAccount(final Context context, String userId, String token, String email, String password, final boolean sendEmail, final PayRequest payRequest){
 		mContext = context;
 		handler.sendEmptyMessage(0);
 		String mPassword;
@@ -1004,37 +1004,37 @@ public class FendaRaApi {
 	 				bindResult.setTokenExpire(json.getString("tokenExpire"));
 	 				bindResult.setThird(json.getString("third"));
 	 				ArrayList<String> thirdPartyList = new ArrayList<String>();
-					Boolean thirdpayBind = false;
+					Boolean thirdPartyBind = false;
 					try {
-						JSONObject javaObject = json.getJSONObject("third");
-						if(javaObject.has("100000")){
+						JSONObject thirdObject = json.getJSONObject("third");
+						if(thirdObject.has("100000")){
         					thirdPartyList.add("fb");
         					if (loginResult != null) loginResult.setBindFB(true);
-        					JSONObject fbUserDataObject = javaObject.getJSONObject("100000");
+        					JSONObject fbUserDataObject = thirdObject.getJSONObject("100000");
 									System.out.println(fbUserDataObject.getString("thirdparty_uid"));
 	  						FendaRaGeneraryUsing.setBindFB(context, true);
 	  						FendaRaGeneraryUsing.setFBID(context, fbUserDataObject.getString("thirdparty_uid"));
 	  										}
-						if(javaObject.has("100001")){
+						if(thirdObject.has("100001")){
 							thirdPartyList.add("gp");
 							FendaRaGeneraryUsing.setBindGP(context, true);
 						}
-						if(javaObject.has("100002")){
+						if(thirdObject.has("100002")){
 							thirdPartyList.add("tw");
 							FendaRaGeneraryUsing.setBindTW(context, true);
 						}	
-						thirdpayBind = false;
+						thirdPartyBind = false;
 					} catch (Exception e) {
 					}
 					FendaRaPlatform.setLogin(true);
 					FendaRaGeneraryUsing.setGuestFlag(context, false);
 					FendaRaGeneraryUsing.saveLoginUser(context, json.getString("email"), json.getString("userId"),
-							thirdpayBind, thirdPartyList, tmppassword, json.getString("token"), json.getString("sign"), json.optString("emailVerified").equals("1"),json.optString("phone"),json.optString("phoneVerified").equals("1"));
+							thirdPartyBind, thirdPartyList, tmppassword, json.getString("token"), json.getString("sign"), json.optString("emailVerified").equals("1"),json.optString("phone"),json.optString("phoneVerified").equals("1"));
 					FendaRaGeneraryUsing.setLoginWay(context, "email");
 	 				FendaRaGeneraryUsing.showToast(context, context.getString(R.string.OTKCongratsSuccessfullyBind));
 	 				LoginNewUserActivity.floatinit = "";
-	 				if(paymentInfoLibrary!=null){
-	 					FendaRaManager.pay(context,paymentInfoLibrary);
+	 				if(payRequest!=null){
+	 					FendaRaManager.pay(context,payRequest);
 	 				}else if(sendEmail){
 	 					FendaRaPlatform.sendEmailCallback.onSuccess("send success");
 	 					Intent sendIntent = new Intent(context,VerifyEmailConfirmActivity.class);
@@ -1062,7 +1062,7 @@ public class FendaRaApi {
 		
 	}
 	
-	public static void BindPhone(final Context context, String userId, String token, String tel, final String locale, String password, final boolean sendEmail, final PayRequest paymentInfoLibrary){
+	public static void BindPhone(final Context context, String userId, String token, String tel, final String locale, String password, final boolean sendEmail, final PayRequest payRequest){
 		mContext = context;
 		handler.sendEmptyMessage(0);
 		String mPassword;
@@ -1103,38 +1103,38 @@ public class FendaRaApi {
 	 				bindResult.setTokenExpire(json.getString("tokenExpire"));
 	 				bindResult.setThird(json.getString("third"));
 	 				ArrayList<String> thirdPartyList = new ArrayList<String>();
-					Boolean thirdpayBind = false;
+					Boolean thirdPartyBind = false;
 					try {
-						JSONObject javaObject = json.getJSONObject("third");
-						if(javaObject.has("100000")){
+						JSONObject thirdObject = json.getJSONObject("third");
+						if(thirdObject.has("100000")){
         					thirdPartyList.add("fb");
         					if (loginResult != null) loginResult.setBindFB(true);
-        					JSONObject fbUserDataObject = javaObject.getJSONObject("100000");
+        					JSONObject fbUserDataObject = thirdObject.getJSONObject("100000");
 									System.out.println(fbUserDataObject.getString("thirdparty_uid"));
 	  						FendaRaGeneraryUsing.setBindFB(context, true);
 	  						FendaRaGeneraryUsing.setFBID(context, fbUserDataObject.getString("thirdparty_uid"));
 	  										}
-						if(javaObject.has("100001")){
+						if(thirdObject.has("100001")){
 							thirdPartyList.add("gp");
 							FendaRaGeneraryUsing.setBindGP(context, true);
 						}
-						if(javaObject.has("100002")){
+						if(thirdObject.has("100002")){
 							thirdPartyList.add("tw");
 							FendaRaGeneraryUsing.setBindTW(context, true);
 						}	
-						thirdpayBind = false;
+						thirdPartyBind = false;
 					} catch (Exception e) {
 					}
 					FendaRaPlatform.setLogin(true);
 					FendaRaGeneraryUsing.setGuestFlag(context, false);
 					FendaRaGeneraryUsing.saveLoginUser(context, json.getString("email"), json.getString("userId"),
-							thirdpayBind, thirdPartyList, tmppassword, json.getString("token"), json.getString("sign"), json.optString("emailVerified").equals("1"),json.optString("phone"),json.optString("phoneVerified").equals("1"));
+							thirdPartyBind, thirdPartyList, tmppassword, json.getString("token"), json.getString("sign"), json.optString("emailVerified").equals("1"),json.optString("phone"),json.optString("phoneVerified").equals("1"));
 					FendaRaGeneraryUsing.setLoginWay(context, "phone");
 					FendaRaGeneraryUsing.setPhoneLocale(context, locale);
 	 				FendaRaGeneraryUsing.showToast(context, context.getString(R.string.OTKCongratsSuccessfullyBind));
 	 				LoginNewUserActivity.floatinit="";
-	 				if(paymentInfoLibrary!=null){
-	 					FendaRaManager.pay(context,paymentInfoLibrary);
+	 				if(payRequest!=null){
+	 					FendaRaManager.pay(context,payRequest);
 	 				}else if(sendEmail){
 	 					FendaRaPlatform.sendEmailCallback.onSuccess("send success");
 	 					Intent sendIntent = new Intent(context,VerifyEmailConfirmActivity.class);
@@ -1198,32 +1198,32 @@ public class FendaRaApi {
 	 				bindResult.setTokenExpire(json.getString("tokenExpire"));
 	 				bindResult.setThird(json.getString("third"));
 	 				ArrayList<String> thirdPartyList = new ArrayList<String>();
-					Boolean thirdpayBind = false;
+					Boolean thirdPartyBind = false;
 					try {
-						JSONObject javaObject = json.getJSONObject("third");
-						if(javaObject.has("100000")){
+						JSONObject thirdObject = json.getJSONObject("third");
+						if(thirdObject.has("100000")){
         					thirdPartyList.add("fb");
         					if (loginResult != null) loginResult.setBindFB(true);
-        					JSONObject fbUserDataObject = javaObject.getJSONObject("100000");
+        					JSONObject fbUserDataObject = thirdObject.getJSONObject("100000");
 									System.out.println(fbUserDataObject.getString("thirdparty_uid"));
 	  						FendaRaGeneraryUsing.setBindFB(context, true);
 	  						FendaRaGeneraryUsing.setFBID(context, fbUserDataObject.getString("thirdparty_uid"));
 	  										}
-						if(javaObject.has("100001")){
+						if(thirdObject.has("100001")){
 							thirdPartyList.add("gp");
 							FendaRaGeneraryUsing.setBindGP(context, true);
 						}
-						if(javaObject.has("100002")){
+						if(thirdObject.has("100002")){
 							thirdPartyList.add("tw");
 							FendaRaGeneraryUsing.setBindTW(context, true);
 						}	
-						thirdpayBind = false;
+						thirdPartyBind = false;
 					} catch (Exception e) {
 					}
 					FendaRaPlatform.setLogin(true);
 					FendaRaGeneraryUsing.setGuestFlag(context, false);
 					FendaRaGeneraryUsing.saveLoginUser(context, json.getString("email"), json.getString("userId"),
-							thirdpayBind, thirdPartyList, FendaRaGeneraryUsing.getLastLoginPassword(context), json.getString("token"), json.getString("sign"), json.optString("emailVerified").equals("1"),json.optString("phone"),json.optString("phoneVerified").equals("1"));
+							thirdPartyBind, thirdPartyList, FendaRaGeneraryUsing.getLastLoginPassword(context), json.getString("token"), json.getString("sign"), json.optString("emailVerified").equals("1"),json.optString("phone"),json.optString("phoneVerified").equals("1"));
 	 				FendaRaGeneraryUsing.showToast(context, context.getString(R.string.OTKCongratsSuccessfullyBind));
 	 				LoginNewUserActivity.floatinit = "";
 	 				doLogin(context);
@@ -1384,7 +1384,7 @@ public static void revisePassword(final Context context,final String userid,fina
 	}
 	
 	
-	public static void level(Context context,final String step,final int level,final String serverId,final String Character){
+	public static void level(Context context,final String step,final int level,final String serverId,final String character){
 		FendaRaApi.mContext = context;
         RequestParams params = new RequestParams();
         params.put("uid", FendaRaGeneraryUsing.getLastLoginUid(mContext));
@@ -1393,7 +1393,7 @@ public static void revisePassword(final Context context,final String userid,fina
 		params.put("step", step);
 		params.put("level", level+"");
 		params.put("serverId", serverId);
-		params.put("character", Character);
+		params.put("character", character);
 		FendaRaPlatform.Log(context, params.toString());
 		
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -1410,15 +1410,15 @@ public static void revisePassword(final Context context,final String userid,fina
 		 });
 	}
 	
-	public static void friendList(final Context context, final String uidinfo, final Map templist,final FendaRaPlatform.IRequestResult callback){
+	public static void friendList(final Context context, final String uidinfo, final Map friendsById,final FendaRaPlatform.IRequestResult callback){
 		String sendJson = "{\"appId\":"+FendaRaPlatform.App_ID+",\"friendData\":{\"100000\":[" + uidinfo + "]}}";
 		try {
 			final String sendData = SimpleCrypto.getInstance().encrypt(sendJson);
 			new Thread(){
 				public void run () {
-					JSONObject temp = uploadfriendList(sendData,Constants.URL_FRIEND);
-					System.out.println(temp);
-					if(temp==null){
+					JSONObject response = uploadfriendList(sendData,Constants.URL_FRIEND);
+					System.out.println(response);
+					if(response==null){
 						// No answer from the friend server: errorCode 1, as for an account without Facebook.
 						Map<String,Object> failed = new HashMap<String,Object>();
 						failed.put("errorCode", 1);
@@ -1427,18 +1427,18 @@ public static void revisePassword(final Context context,final String userid,fina
 						callback.onSuccess(new Gson().toJson(failed));
 						return;
 					}
-					if(temp!=null){
+					if(response!=null){
 						try {
-							JSONObject responseBack = temp.getJSONObject("friendList");
+							JSONObject responseBack = response.getJSONObject("friendList");
 							Iterator it = responseBack.keys();  
 					        while (it.hasNext()) { 
 					        	String key = it.next().toString();  
 					        	if(key.equals("100000")){
-					        		JSONObject ob = new JSONObject(responseBack.getString(key));
-					        		Iterator it1 = ob.keys();
-					        		while (it1.hasNext()) { 
-					        			String key1 =  it1.next().toString();
-					    				((Friend)templist.get(key1)).setUid(ob.getString(key1));
+					        		JSONObject uids = new JSONObject(responseBack.getString(key));
+					        		Iterator ids = uids.keys();
+					        		while (ids.hasNext()) { 
+					        			String id =  ids.next().toString();
+					    				((Friend)friendsById.get(id)).setUid(uids.getString(id));
 					        		}
 					        	}
 					        }
@@ -1446,9 +1446,9 @@ public static void revisePassword(final Context context,final String userid,fina
 							e.printStackTrace();
 						}  
 					}
-					Friend.mapCheck(templist);
+					Friend.mapCheck(friendsById);
 					List<Friend> flist = new ArrayList<Friend>(); 
-			        for (Object item : templist.entrySet()) {
+			        for (Object item : friendsById.entrySet()) {
 			            Map.Entry entry = (Map.Entry) item;
 			            flist.add((Friend) entry.getValue());
 			        }
@@ -1649,15 +1649,15 @@ public static void revisePassword(final Context context,final String userid,fina
 		info.setTime(DateHelper.convertToString(new Date(), "yyyy-MM-dd HH:mm:ss"));
 		info.setNetName(DeviceUtil.getNetName(context));
 		info.setDpi(DeviceUtil.getDPI(context));
-		String AndroidId = "";
+		String androidId = "";
 		if(!SharedPreferenceUtil.getPrefString(context, "adid", "").equals("")){
-			AndroidId = SharedPreferenceUtil.getPrefString(context, "adid", "");
+			androidId = SharedPreferenceUtil.getPrefString(context, "adid", "");
 		}else if(!SharedPreferenceUtil.getPrefString(context, "androidid", "").equals("")){
-			AndroidId = SharedPreferenceUtil.getPrefString(context, "androidid", "");
+			androidId = SharedPreferenceUtil.getPrefString(context, "androidid", "");
 		}else{
-			AndroidId = getIMEI(context);
+			androidId = getIMEI(context);
 		}
-		info.setAndroidId(AndroidId);
+		info.setAndroidId(androidId);
 		return info.toString();
 	}
 	
@@ -1681,15 +1681,15 @@ public static void revisePassword(final Context context,final String userid,fina
 		info.setTime(DateHelper.convertToString(new Date(), "yyyy-MM-dd HH:mm:ss"));
 		info.setNetName(DeviceUtil.getNetName(context));
 		info.setDpi(DeviceUtil.getDPI(context));
-		String AndroidId = "";
+		String androidId = "";
 		if(!SharedPreferenceUtil.getPrefString(context, "adid", "").equals("")){
-			AndroidId = SharedPreferenceUtil.getPrefString(context, "adid", "");
+			androidId = SharedPreferenceUtil.getPrefString(context, "adid", "");
 		}else if(!SharedPreferenceUtil.getPrefString(context, "androidid", "").equals("")){
-			AndroidId = SharedPreferenceUtil.getPrefString(context, "androidid", "");
+			androidId = SharedPreferenceUtil.getPrefString(context, "androidid", "");
 		}else{
-			AndroidId = getIMEI(context);
+			androidId = getIMEI(context);
 		}
-		info.setAndroidId(AndroidId);
+		info.setAndroidId(androidId);
 		return info.toString();
 	}
 	
@@ -1713,20 +1713,20 @@ public static void revisePassword(final Context context,final String userid,fina
 		info.setTime(DateHelper.convertToString(new Date(), "yyyy-MM-dd HH:mm:ss"));
 		info.setNetName(DeviceUtil.getNetName(context));
 		info.setDpi(DeviceUtil.getDPI(context));
-		String AndroidId = "";
+		String androidId = "";
 		if(!SharedPreferenceUtil.getPrefString(context, "adid", "").equals("")){
-			AndroidId = SharedPreferenceUtil.getPrefString(context, "adid", "");
+			androidId = SharedPreferenceUtil.getPrefString(context, "adid", "");
 		}else if(!SharedPreferenceUtil.getPrefString(context, "androidid", "").equals("")){
-			AndroidId = SharedPreferenceUtil.getPrefString(context, "androidid", "");
+			androidId = SharedPreferenceUtil.getPrefString(context, "androidid", "");
 		}else{
-			AndroidId = getIMEI(context);
+			androidId = getIMEI(context);
 		}
-		info.setAndroidId(AndroidId);
+		info.setAndroidId(androidId);
 		return info.toString();
 	}
 	
 	protected static String prepareLevelBean(Context context, 
-			String step, int level, String serverId, String Character,String event) {
+			String step, int level, String serverId, String character,String event) {
 		LevelInfo info = new LevelInfo();
 		info.setEvent(event);
 		info.setUid(FendaRaGeneraryUsing.getLastLoginUid(context));
@@ -1751,16 +1751,16 @@ public static void revisePassword(final Context context,final String userid,fina
 		info.setSetp(step);
 		info.setGameLevel(level);
 	    info.setServerId(serverId);
-		info.setCharacter(Character);
-		String AndroidId = "";
+		info.setCharacter(character);
+		String androidId = "";
 		if(!SharedPreferenceUtil.getPrefString(context, "adid", "").equals("")){
-			AndroidId = SharedPreferenceUtil.getPrefString(context, "adid", "");
+			androidId = SharedPreferenceUtil.getPrefString(context, "adid", "");
 		}else if(!SharedPreferenceUtil.getPrefString(context, "androidid", "").equals("")){
-			AndroidId = SharedPreferenceUtil.getPrefString(context, "androidid", "");
+			androidId = SharedPreferenceUtil.getPrefString(context, "androidid", "");
 		}else{
-			AndroidId = getIMEI(context);
+			androidId = getIMEI(context);
 		}
-		info.setAndroidId(AndroidId);
+		info.setAndroidId(androidId);
 		return info.toString();
 				
 	}
@@ -1852,19 +1852,19 @@ public static void revisePassword(final Context context,final String userid,fina
 			ArrayList<String> thirdPartyList = new ArrayList<String>();
 			try {
 				if(!json.isNull("third") && json.getString("third").length()>0){
-					JSONObject javaObject = json.getJSONObject("third");
-					if(javaObject.has("100000")){
+					JSONObject thirdObject = json.getJSONObject("third");
+					if(thirdObject.has("100000")){
     					thirdPartyList.add("fb");
     					loginResult.setBindFB(true);
-    					JSONObject fbUserDataObject = javaObject.getJSONObject("100000");
+    					JSONObject fbUserDataObject = thirdObject.getJSONObject("100000");
   						FendaRaGeneraryUsing.setBindFB(context, true);
   						FendaRaGeneraryUsing.setFBID(context, fbUserDataObject.getString("thirdparty_uid"));
   					}
-					if(javaObject.has("100001")){
+					if(thirdObject.has("100001")){
 						thirdPartyList.add("gp");
 						FendaRaGeneraryUsing.setBindGP(context, true);
 					}
-					if(javaObject.has("100002")){
+					if(thirdObject.has("100002")){
 						thirdPartyList.add("tw");
 						FendaRaGeneraryUsing.setBindTW(context, true);
 					}
