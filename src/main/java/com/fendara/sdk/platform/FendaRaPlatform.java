@@ -92,9 +92,9 @@ public class FendaRaPlatform {
 
     private IPayResult mPayCallback; // 成功充值回调
     public static IRequestResult initCallback; // 初始化回调
-    static IRequestResult fbcallback;
+    static IRequestResult friendsCallback;
     static IRequestResult sendEmailCallback;
-    IRequestResult tempCallback;
+    IRequestResult invitableFriendsCallback;
     private AccessTokenTracker accessTokenTracker;
     private ProfileTracker profileTracker;
     private LoginButton loginButtonfb;
@@ -797,7 +797,7 @@ public class FendaRaPlatform {
         mContext = context;
         // Stored statically so that handler message 0 can rerun this with the same context and
         // callback.
-        fbcallback = callback;
+        friendsCallback = callback;
         currentFBAction = 0;
         if (FendaRaGeneraryUsing.getBindFB(context)) {
 
@@ -817,13 +817,13 @@ public class FendaRaPlatform {
                                 if (jsonArray != null && jsonArray.length() > 0) {
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject obj = jsonArray.optJSONObject(i);
-                                        Friend friendscore = new Friend(
+                                        Friend friend = new Friend(
                                                 obj);
-                                        facebookFriends.add(friendscore);
+                                        facebookFriends.add(friend);
                                         // friendList is keyed by getThid. The ids from
                                         // listToString and this map go to the server together.
-                                        friendList.put(friendscore.getThid(),
-                                                friendscore);
+                                        friendList.put(friend.getThid(),
+                                                friend);
                                     }
                                     String fids = Friend.listToString(facebookFriends);
                                     FendaRaApi.friendList(context, fids, friendList, callback);
@@ -934,18 +934,18 @@ public class FendaRaPlatform {
                     request.executeAsync();
                 } else {
                     FendaRaPlatform.mContext = context;
-                    tempCallback = callback;
+                    invitableFriendsCallback = callback;
                     fbTempLogin(context);
                 }
             } else {
                 FendaRaPlatform.mContext = context;
-                tempCallback = callback;
+                invitableFriendsCallback = callback;
                 fbTempLogin(context);
             }
 
         } else {
             FendaRaPlatform.mContext = context;
-            tempCallback = callback;
+            invitableFriendsCallback = callback;
             fbTempLogin(context);
 
         }
@@ -956,7 +956,7 @@ public class FendaRaPlatform {
      * 邀请FB好友
      */
     public void inviteFaceBook(final Context context, String title,
-                               String cotext, String data, final IRequestResult callback) {
+                               String message, String to, final IRequestResult callback) {
         if (FendaRaGeneraryUsing.getBindFB(context)) {
             GameRequestDialog requestDialog = new GameRequestDialog((Activity) context);
             // Needs the callbackManager from initByData, and results must come back through
@@ -985,8 +985,8 @@ public class FendaRaPlatform {
                 }
             });
             GameRequestContent content = new GameRequestContent.Builder()
-                    .setTo(data) //Facebook ID
-                    .setMessage(cotext)
+                    .setTo(to) //Facebook ID
+                    .setMessage(message)
                     .setTitle(title)
                     .build();
             requestDialog.show(content);
@@ -1272,8 +1272,8 @@ public class FendaRaPlatform {
     }
 
     /**
-     * Message 0 reruns friends with fbcallback. Message 5 reruns invitableFBFriends with
-     * tempCallback. Both use the stored mContext.
+     * Message 0 reruns friends with friendsCallback. Message 5 reruns invitableFBFriends with
+     * invitableFriendsCallback. Both use the stored mContext.
      */
     public Handler handler = new Handler() {
         @Override
@@ -1283,10 +1283,10 @@ public class FendaRaPlatform {
                 switch (msg.what) {
                     case 0:
                         friends(mContext,
-                                fbcallback);
+                                friendsCallback);
                         break;
                     case 5:
-                        invitableFBFriends(mContext, tempCallback);
+                        invitableFBFriends(mContext, invitableFriendsCallback);
                         break;
                 }
             } catch (Exception e) {
