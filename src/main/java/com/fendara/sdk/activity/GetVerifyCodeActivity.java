@@ -19,7 +19,7 @@ import com.fendara.sdk.util.ResourcesUtil;
 public class GetVerifyCodeActivity extends Activity implements View.OnClickListener {
 
 	/** The email the code was sent to; FendaRaApi.newPassword sends it. */
-	public static String forgotEmial = "";
+	public static String forgotEmail = "";
 
 	private EditText email, code, newpassword;
 	private Button getcode;
@@ -47,7 +47,7 @@ public class GetVerifyCodeActivity extends Activity implements View.OnClickListe
 				FendaRaGeneraryUsing.showToast(this, getString(R.string.scr_need_email));
 				return;
 			}
-			forgotEmial = mail;
+			forgotEmail = mail;
 			FendaRaApi.getCode(this, mail, this);
 			return;
 		}

@@ -19,7 +19,7 @@ import com.fendara.sdk.util.ResourcesUtil;
 public class GetVerifyCodeByPActivity extends Activity implements View.OnClickListener {
 
 	/** The phone number the code was sent to; FendaRaApi.newPasswordPhone sends it. */
-	public static String forgotEmial = "";
+	public static String forgotPhone = "";
 
 	private EditText countrycode, phone, code, newpassword;
 	private Button getcode;
@@ -49,7 +49,7 @@ public class GetVerifyCodeByPActivity extends Activity implements View.OnClickLi
 				FendaRaGeneraryUsing.showToast(this, getString(R.string.scr_need_phone));
 				return;
 			}
-			forgotEmial = tel;
+			forgotPhone = tel;
 			FendaRaApi.getCodeP(this, tel, area, this);
 			return;
 		}

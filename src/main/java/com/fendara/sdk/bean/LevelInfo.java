@@ -9,7 +9,7 @@ public class LevelInfo extends LogBean {
 	private String serverId;
 	private String character;
 
-	public void setSetp(String step) {
+	public void setStep(String step) {
 		this.step = step;
 	}
 

@@ -695,7 +695,7 @@ public class FendaRaApi {
 		}
         RequestParams params = new RequestParams();
 		params.put("appid", FendaRaPlatform.App_ID);
-		params.put("email", GetVerifyCodeActivity.forgotEmial);
+		params.put("email", GetVerifyCodeActivity.forgotEmail);
 		params.put("userId", userId);
 		params.put("verifyCode", verifyCode);
 		params.put("newpassword", mPassword);
@@ -749,7 +749,7 @@ public class FendaRaApi {
         RequestParams params = new RequestParams();
 		params.put("appid", FendaRaPlatform.App_ID);
 		params.put("type", "phone");
-		params.put("phone", GetVerifyCodeByPActivity.forgotEmial);
+		params.put("phone", GetVerifyCodeByPActivity.forgotPhone);
 		params.put("userId", userId);
 		params.put("verifyCode", verifyCode);
 		params.put("countryCode", countryCode);
@@ -1748,7 +1748,7 @@ public static void revisePassword(final Context context,final String userid,fina
 		info.setDpi(DeviceUtil.getDPI(context));
 		info.setChannelId(channelId);
 		
-		info.setSetp(step);
+		info.setStep(step);
 		info.setGameLevel(level);
 	    info.setServerId(serverId);
 		info.setCharacter(character);

@@ -59,7 +59,7 @@ public class DeviceUtil {
     /**
      * Prints build properties to stdout as one comma-separated line and returns nothing.
      */
-    public static void getd(){
+    public static void printBuildInfo(){
     	String buildString = "";
         buildString+="Product: " + Build.PRODUCT;
         buildString+= ", CPU_ABI: " + Build.CPU_ABI;
